@@ -7,17 +7,22 @@ import com.sellalin.elegant.coinalarm.Utils.AppPreferences;
 import com.sellalin.elegant.coinalarm.api.RestService;
 import com.sellalin.elegant.coinalarm.api.RetrofitClient;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 /**
  * Holds the process-wide RestService so any class can reach the API through getRestService().
  */
 public class Application extends android.app.Application {
     private static final String YANDEX_MOBILE_ADS_TAG = "YandexMobileAds";
+    /** System property that points the REST client at another backend, e.g. a local stand-in. */
+    public static final String BACKEND_URL_PROPERTY = "coinalarm.backend.url";
 
     private static RestService restService;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        JodaTimeAndroid.init(this);
 
         AppPreferences.init(getApplicationContext());
         AnalyticsUtils.createInstance(this);
@@ -32,7 +37,7 @@ public class Application extends android.app.Application {
      */
     public static void initRetrofitClient(Context context) {
         RestService client =
-                RetrofitClient.from("https://alerts-api.example", context).create(RestService.class);
+                RetrofitClient.from(System.getProperty(BACKEND_URL_PROPERTY, "https://alerts-api.example"), context).create(RestService.class);
 
         restService = client;
     }

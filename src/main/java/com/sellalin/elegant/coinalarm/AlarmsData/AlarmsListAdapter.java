@@ -21,7 +21,6 @@ import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.AlarmTable;
 import com.sellalin.elegant.coinalarm.R;
 import com.sellalin.elegant.coinalarm.Settings.SettingsModel;
-import com.sellalin.elegant.coinalarm.UI.CreateAlarmActivity;
 import com.sellalin.elegant.coinalarm.UI.CreateAlarmCompose.CreateAlarmComposeActivity;
 import com.sellalin.elegant.coinalarm.Utils.AppConstants;
 import com.sellalin.elegant.coinalarm.Utils.AppExecutors;
@@ -223,7 +222,7 @@ public class AlarmsListAdapter extends BaseAdapter implements AdapterView.OnItem
                     }
 
                     // Если тревога будильник и нет разрешения на отрисовку поверх других окон
-                    if (isChecked && alarmItem.getIsWakeAlarm() && !PermissionUtils.checkRequestPermissionWindowAlert(activity, CreateAlarmActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                    if (isChecked && alarmItem.getIsWakeAlarm() && !PermissionUtils.checkRequestPermissionWindowAlert(activity, CreateAlarmComposeActivity.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                         Toast.makeText(cntx, R.string.permission_required_alert_window, Toast.LENGTH_LONG).show();
                         isChecked = false;
                     }

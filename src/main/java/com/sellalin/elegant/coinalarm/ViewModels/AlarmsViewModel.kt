@@ -52,7 +52,7 @@ class AlarmsViewModel(private val databaseController: DatabaseController) : View
             } else {
                 Log.d(TAG, "------------> saveAlarm (insert) insertedAlertId = $insertedAlertId")
                 // This is -1 when the server reply carried no data.
-                alarm.id = insertedAlertId
+                alarm.setId(insertedAlertId)
                 alarmsDataProviderSQLite.insertAlarm(alarm)
             }
         }

@@ -4,7 +4,7 @@ import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.ExchangeMarketTable
 
 // Фейковый контроллер с тестовыми данными, без обращения к базе
-class FakeDatabaseController : DatabaseController(context = null) {
+class FakeDatabaseController : DatabaseController(null) {
     /**
      * Fixed four rows with only id 2 checked, so after loadData selectedIds is {2}. The base
      * controller gets a null context.

@@ -50,6 +50,7 @@ public class Bitfinex {
 
             JSONArray btc_ticker_array = TICKER.getJSONArray(0);
 
+            {
             CoinTable current_coin = new CoinTable();
             current_coin.setSymbol("BTC");
             current_coin.setPairSymbol("USDT");
@@ -67,6 +68,7 @@ public class Bitfinex {
             coins_list.add(current_coin);
 
             btc_last_price = current_coin.getLastPriceUsd();
+            }
         //----------------Secondly, get all coin tickers------------------------------
             String api_path2 = server_url + GET_COIN_PRICEv2_ALL;
             String output2 = ExchangeWebClient.httpsGet(api_path2, "");

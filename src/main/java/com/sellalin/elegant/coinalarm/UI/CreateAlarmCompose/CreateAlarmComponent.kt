@@ -120,14 +120,14 @@ fun CreateAlarmContent(
                 ) {
                     ExchangesExpandList(
                         exchanges = exchanges,
-                        listener = onExchangeSelected,
+                        onExchangeSelected = { it?.let(onExchangeSelected) },
                         selectedExchange = selectedExchange
                     )
                 }
                 Spacer(modifier = Modifier.height(8.dp))
                 CoinSearchField(
-                    query = searchQuery,
-                    onQueryChange = onSearchQueryChanged
+                    searchQuery = searchQuery,
+                    onSearchQueryChanged = onSearchQueryChanged
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 // Same bound as the exchange list, but 400dp, so a long coin list cannot push the
@@ -142,7 +142,7 @@ fun CreateAlarmContent(
                     // happens inside the list against the same text the user typed.
                     CoinsExpandList(
                         coins = coins,
-                        listener = onCoinSelected,
+                        onCoinSelected = onCoinSelected,
                         selectedCoin = selectedCoin,
                         searchQuery = searchQuery,
                         dbController = dbController
@@ -179,31 +179,31 @@ fun CreateAlarmContent(
                 // Both price fields get selectedCoin, so each one depends on the current coin and
                 // changes when the coin selection changes.
                 PriceChangeField(
-                    prefilledPriceChange = priceRisesAbove,
+                    value = priceRisesAbove,
                     onValueChange = onPriceRisesAboveChanged,
-                    onFocusEvent = onPriceAboveFocusChanged,
-                    coin = selectedCoin
+                    onFocusChanged = onPriceAboveFocusChanged,
+                    selectedCoin = selectedCoin
                 )
                 Text(text = stringResource(R.string.price_drops_below))
                 PriceChangeField(
-                    prefilledPriceChange = priceDropsBelow,
+                    value = priceDropsBelow,
                     onValueChange = onPriceDropsBelowChanged,
-                    onFocusEvent = onPriceBelowFocusChanged,
-                    coin = selectedCoin
+                    onFocusChanged = onPriceBelowFocusChanged,
+                    selectedCoin = selectedCoin
                 )
                 Text(text = stringResource(R.string.change_percent))
                 // Percent, direction and interval are passed in and reported back separately; this
                 // row holds none of them, and the caller keeps all three.
                 PercentChangeRow(
-                    prefilledPercentChange = percentChange,
-                    onPercentChange = onPercentChanged,
-                    prefilledDirection = selectedDirection,
-                    onDirectionChange = onDirectionChanged,
-                    prefilledTimeInterval = selectedTimeInterval,
-                    onTimeIntervalChange = onTimeIntervalChanged
+                    percentChange = percentChange,
+                    onPercentChanged = onPercentChanged,
+                    selectedDirection = selectedDirection,
+                    onDirectionChanged = onDirectionChanged,
+                    selectedTimeInterval = selectedTimeInterval,
+                    onTimeIntervalChanged = onTimeIntervalChanged
                 )
                 CheckboxAlarm(
-                    isChecked = isAlarmChecked,
+                    checked = isAlarmChecked,
                     onCheckedChange = onAlarmCheckedChange
                 )
                 val buttonColors = ButtonDefaults.buttonColors(

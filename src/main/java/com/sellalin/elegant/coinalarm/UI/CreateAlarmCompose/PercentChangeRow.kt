@@ -60,8 +60,8 @@ fun PercentChangeRow(
     ) {
         // % Value Input Field
         PercentChangeField(
-            value = percentChange,
-            onValueChange = onPercentChanged,
+            currentPercent = percentChange,
+            onSearchQueryChanged = onPercentChanged,
             modifier = Modifier
                 .weight(1f)
         )

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -18,20 +17,18 @@ import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.ExchangeMarke
 import com.sellalin.elegant.coinalarm.ViewModels.ExchangesViewModel
 
 // Row content for one exchange market in the selection list.
-class ExchangeMarketItem(
-    val items: List<ExchangeMarketTable>,
-    val viewModel: ExchangesViewModel,
-    val selectedIds: State<Collection<Any?>>
-)
-
 @Composable
-fun ExchangeMarketItem.invoke(scope: LazyItemScope, index: Int) {
-    val item: ExchangeMarketTable = items[index]
+fun ExchangeMarketItem(
+    exchange: ExchangeMarketTable,
+    viewModel: ExchangesViewModel,
+    selectedExchangeIds: State<Set<Int>>
+) {
+    val item: ExchangeMarketTable = exchange
     /**
      * Reading selectedIds.value during composition makes this row recompose when the selection
      * changes.
      */
-    val isSelected = selectedIds.value.contains(item.id)
+    val isSelected = selectedExchangeIds.value.contains(item.id)
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -212,7 +212,7 @@ class WelcomePushActivity : ComponentActivity() {
                         )
                     ) {
                         Text(
-                            "Enable Push",
+                            stringResource(id = R.string.allow_button),
                             style = CustomTypography.generalTextLarge,
                         )
                     }
@@ -259,7 +259,7 @@ class WelcomePushActivity : ComponentActivity() {
                         )
                     ) {
                         Text(
-                            "Next",
+                            stringResource(id = R.string.next_button),
                             style = CustomTypography.generalTextLarge,
                         )
                     }
@@ -362,14 +362,14 @@ class WelcomePushActivity : ComponentActivity() {
         showBackground = true
     )
     /**
-     * Uses themeMode = 1 and the same content as WelcomePushScreen, with the device spec set
+     * Uses forceTheme = 1 and the same content as WelcomePushScreen, with the device spec set
      * above.
      */
     @Composable
     fun WelcomePushPushActivityPreview() {
 
         ComposePracticeTheme(
-            themeMode = 1
+            forceTheme = 1
         ) {
 
             Scaffold { innerPadding ->
@@ -400,7 +400,7 @@ class WelcomePushActivity : ComponentActivity() {
     fun WelcomePushPushActivityPreviewSmall() {
 
         ComposePracticeTheme(
-            themeMode = 1
+            forceTheme = 1
         ) {
 
             Scaffold { innerPadding ->

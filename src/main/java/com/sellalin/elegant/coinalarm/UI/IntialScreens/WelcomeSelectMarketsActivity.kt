@@ -47,7 +47,7 @@ import com.sellalin.elegant.coinalarm.Settings.SettingsModel
 import com.sellalin.elegant.coinalarm.UI.MainCoinsActivity
 import com.sellalin.elegant.coinalarm.UI.theme.ComposePracticeTheme
 import com.sellalin.elegant.coinalarm.UI.theme.CustomTypography
-import com.sellalin.elegant.coinalarm.UI.theme.typography
+import com.sellalin.elegant.coinalarm.UI.theme.Typography
 import com.sellalin.elegant.coinalarm.Utils.AppPreferences
 import com.sellalin.elegant.coinalarm.ViewModels.ExchangesViewModel
 import com.sellalin.elegant.coinalarm.ViewModels.Factories.ExchangesViewModelFactory
@@ -174,7 +174,7 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
 
                     Text(
                         text = stringResource(R.string.welcome_select_markets_description),
-                        style = typography.titleLarge,
+                        style = Typography.titleLarge,
                         textAlign = TextAlign.Center
                     )
 
@@ -216,6 +216,7 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
                                 // Retrying reloads through the view model. When the isLoading and
                                 // error states change, this block recomposes.
                                 Button(onClick = { viewModel.loadData() }) {
+                                    Text(stringResource(id = R.string.repeat_button))
                                 }
                             }
                         }
@@ -306,6 +307,7 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
                         )
 
                     ) {
+                        Text(stringResource(id = R.string.start_button))
                     }
                 }
 
@@ -359,9 +361,9 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
 
         // 2. Crie o ViewModel de fake com a lista que você definiu
         val previewViewModel = PreviewExchangesViewModel(
-            exchanges = previewExchanges,
-            isLoading = false,
-            errorMessage = null
+            exchangesList = previewExchanges,
+            isLoadingState = false,
+            errorState = null
         )
 
         // Dynamic color and dark theme are switched off so the preview colors do not depend on the
@@ -407,9 +409,9 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
 
         // 2. Crie o ViewModel de fake com a lista que você definiu
         val previewViewModel = PreviewExchangesViewModel(
-            exchanges = previewExchanges,
-            isLoading = false,
-            errorMessage = null
+            exchangesList = previewExchanges,
+            isLoadingState = false,
+            errorState = null
         )
 
         ComposePracticeTheme(darkTheme = false, dynamicColor = false) {

@@ -17,4 +17,12 @@ object CustomTypography {
         lineHeight = 28.sp,
         letterSpacing = 0.sp
     )
+
+    /** Button labels of the welcome screens. */
+    val generalTextLarge = TextStyle(
+        fontWeight = FontWeight.SemiBold,
+        fontSize = 16.sp,
+        lineHeight = 24.sp,
+        letterSpacing = 0.sp
+    )
 }

@@ -130,20 +130,18 @@ fun ComposePracticeTheme(
         else -> LightColorScheme  // 기본값
     }
 
-    // Fills the whole screen with the background color chosen above.
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(colorBackground),
-        contentAlignment = Alignment.TopStart
-    ) {
-        content()
-    }
-    // The color scheme and typography reach only the content inside MaterialTheme, not the Box
-    // above.
+    // The content is composed once, themed, on the background color chosen above.
     MaterialTheme(
         colorScheme = colorScheme,
-        typography = Typography,
-        content = content
-    )
+        typography = Typography
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(colorBackground),
+            contentAlignment = Alignment.TopStart
+        ) {
+            content()
+        }
+    }
 }

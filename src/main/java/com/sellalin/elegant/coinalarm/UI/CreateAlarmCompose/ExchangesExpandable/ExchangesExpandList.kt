@@ -34,7 +34,7 @@ fun ExchangesExpandList(
             ExpandableSection(
                 item = exchangesList,
                 { exchange -> Text(text = exchange.name) },
-                onItemSelected = onExchangeSelected
+                onItemClick = onExchangeSelected
             )
         }
     }
