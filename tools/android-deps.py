@@ -71,7 +71,7 @@ def main():
         package = re.search(r'package="([^"]+)"', manifest).group(1)
         res = os.path.join(out, "res")
         # the pre-AndroidX support libraries are only there for classes; their res/ clashes with AndroidX's
-        if g == "com.android.support":
+        if g == "com.android.support" or g.startswith("android.arch."):
             res = "-"
         listing.append(f"{scope} {package} {out} {res if os.path.isdir(res) else '-'}")
     with open(os.path.join(WORK, "aars.txt"), "w") as f:

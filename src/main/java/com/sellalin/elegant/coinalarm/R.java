@@ -6,19 +6,19 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static int move_left = 0x7f010023;
-        public static int move_right = 0x7f010024;
-        public static int slide_left = 0x7f010028;
-        public static int slide_right = 0x7f010029;
+        public static int move_left = 0x7f030023;
+        public static int move_right = 0x7f030024;
+        public static int slide_left = 0x7f030028;
+        public static int slide_right = 0x7f030029;
     }
 
     public static final class attr {
         private attr() {}
 
-        public static int seriesColor = 0x7f030325;
-        public static int seriesData = 0x7f030326;
-        public static int seriesTitle = 0x7f030327;
-        public static int seriesType = 0x7f030328;
+        public static int seriesColor = 0x7f010325;
+        public static int seriesData = 0x7f010326;
+        public static int seriesTitle = 0x7f010327;
+        public static int seriesType = 0x7f010328;
     }
 
     public static final class bool {
@@ -589,8 +589,8 @@ public final class R {
         private styleable() {}
 
         public static int[] GraphViewXML = {
-            0x010101e1, 0x7f030325, 0x7f030326, 0x7f030327,
-            0x7f030328
+            0x010101e1, 0x7f010325, 0x7f010326, 0x7f010327,
+            0x7f010328
         };
         public static int GraphViewXML_android_title = 0;
         public static int GraphViewXML_seriesColor = 1;
