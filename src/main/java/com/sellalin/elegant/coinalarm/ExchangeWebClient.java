@@ -2,7 +2,7 @@ package com.sellalin.elegant.coinalarm;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,16 +52,8 @@ public class ExchangeWebClient {
     }
 
     public static boolean checkInternetConnection(Context context) {
-        NetworkCapabilities capabilities = getCapabilities(context);
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    }
-
-
-    private static NetworkCapabilities getCapabilities(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null || manager.getActiveNetwork() == null) {
-            return null;
-        }
-        return manager.getNetworkCapabilities(manager.getActiveNetwork());
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }
