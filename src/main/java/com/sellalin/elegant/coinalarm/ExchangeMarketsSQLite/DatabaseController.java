@@ -1219,7 +1219,7 @@ public class DatabaseController {
         List<CoinChartTable> filteredList = new ArrayList<>();
         String[] projection = {"id", "price_usd", "price_btc", "update_date"};
         String whereClause = "update_date >= ?";
-        String[] whereArgs = { dateFrom.toString("yyyy-MM-dd'T'HH:mm:ss") };
+        String[] whereArgs = { dateFrom.toString("yyyy-MM-dd HH:mm:ss") };
         String sortOrder = "update_date ASC";
         Cursor cursor = db.query(
                 exchange_name,

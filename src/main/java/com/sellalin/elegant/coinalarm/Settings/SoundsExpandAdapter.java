@@ -247,10 +247,11 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
                 btnPlaySound.setBackgroundResource(R.drawable.pause_button);
                 touchedPlayImageView = btnPlaySound;
 
+                // create() returns a player that is already prepared, so it is started here.
                 mp = MediaPlayer.create(cntx, music_res_id);
 
-                mp.setOnPreparedListener(preparedListener);
                 mp.setOnCompletionListener(onSoundCompleteListener);
+                mp.start();
 
             }
         }
@@ -279,7 +280,7 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
     public MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            mp.start(); // starts playback once the media is prepared
+            mp.start(); // for a player prepared asynchronously; MediaPlayer.create needs none
         }
     };
 

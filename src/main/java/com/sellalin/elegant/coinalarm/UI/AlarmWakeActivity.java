@@ -277,7 +277,7 @@ public class AlarmWakeActivity extends AppCompatActivity {
     public MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(MediaPlayer mp) {
-            mp.start(); // starts playback once the media is prepared
+            mp.start(); // for a player prepared asynchronously; MediaPlayer.create needs none
         }
     };
 
@@ -292,7 +292,8 @@ public class AlarmWakeActivity extends AppCompatActivity {
             mediaPlayer = MediaPlayer.create(this, music_res_id);
             mediaPlayer.setVolume(100f, 100f);
             mediaPlayer.setLooping(true);
-            mediaPlayer.setOnPreparedListener(preparedListener);
+            // create() returns a player that is already prepared, so it is started here.
+            mediaPlayer.start();
         }
     }
 

@@ -99,7 +99,8 @@ public class LoadingScreen extends AppCompatActivity {
 			// The flag is copied only when present, so a missing flag stays distinguishable from
 			// false.
 			if(b.containsKey("is_wake_alarm")){
-				extrasToPass.putBoolean("is_wake_alarm", b.getBoolean("is_wake_alarm"));
+				// A push hands the flag over as the text "true", the wake screen as a boolean.
+				extrasToPass.putBoolean("is_wake_alarm", Boolean.parseBoolean(String.valueOf(b.get("is_wake_alarm"))));
 			}
 
 		}else {

@@ -496,9 +496,9 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
         SettingsModel.initLanguage(getApplicationContext());
         is_active = false;
         isSettingsOpened = false;
-        // Drops pending runs of the latest update task on updateHandler. initUpdateThread
-        // overwrites the field, so earlier task objects are not covered.
-        updateHandler.removeCallbacks(foregroundUpdateTask);
+        // Drops the pending re-run of the latest update task. initUpdateThread overwrites the
+        // field, so earlier task objects are not covered.
+        foregroundUpdateTask.stop();
     }
 
     /**

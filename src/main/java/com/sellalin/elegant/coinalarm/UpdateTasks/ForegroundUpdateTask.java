@@ -98,6 +98,7 @@ public class ForegroundUpdateTask implements Runnable {
                                     if (threads_count == 0)
                                         exchangeUpdateListener.onExchangeUpdate(null);
                                 } else {
+                                    threads_count--;
                                     exchangeUpdateListener.onExchangeUpdateError(null, null);
                                 }
                             }
@@ -127,6 +128,13 @@ public class ForegroundUpdateTask implements Runnable {
 
         // running the check again in 60 seconds
         updateHandler.postDelayed(this, 60000);
+    }
+
+    /**
+     * Drops the pending 60 s re-run, which this task posts on its own updateHandler.
+     */
+    public void stop() {
+        updateHandler.removeCallbacks(this);
     }
 
     public void setAlarmIdNotSend(int alarm_id) {
