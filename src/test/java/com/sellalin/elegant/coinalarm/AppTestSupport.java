@@ -8,6 +8,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.WebService;
+import com.sellalin.elegant.coinalarm.api.models.CreateAccountDto;
+import com.sellalin.elegant.coinalarm.controllers.AuthController;
+import com.sellalin.elegant.coinalarm.controllers.InfoController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -26,11 +29,54 @@ public final class AppTestSupport {
     /** Forgets the previous test's database and points the REST client at the stand-ins. */
     public static void freshApp() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        startProviders();
         clearStatic(DatabaseController.class, "db");
         clearStatic(DatabaseController.class, "dbHelper");
         clearStatic(WebService.class, "instance");
         StandIns.start();
         Application.initRetrofitClient(ApplicationProvider.getApplicationContext());
+    }
+
+    /**
+     * Android creates the manifest's content providers when the process starts; Robolectric leaves
+     * that to the host. FirebaseApp outlives a test, so it is initialised once.
+     */
+    public static void startProviders() {
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                context.getPackageName() + ".com.squareup.picasso");
+        if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
+            // the Crashlytics backend cannot be reached from here: the device's collection switch is off
+            context.getSharedPreferences("com.google.firebase.crashlytics", android.content.Context.MODE_PRIVATE)
+                    .edit().putBoolean("firebase_crashlytics_collection_enabled", false).commit();
+            org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    context.getPackageName() + ".firebaseinitprovider");
+        }
+    }
+
+    /**
+     * What the first start leaves behind: the four exchanges with their coins from the exchange
+     * stand-in, the rates and the icons version from the backend, and the welcome flow done.
+     */
+    public static DatabaseController seedMarkets() {
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        DatabaseController db = new DatabaseController(context);
+        try {
+            new AuthController(context).saveJwtToken(Application.getRestService()
+                    .createAccount(new CreateAccountDto("test-device")).execute().body().getResult());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        db.initExchangeMarkets();
+        for (String name : db.getExchangeMarketsNames()) {
+            WebService.getInstance(db).updateMarketCoinsAPI(name);
+        }
+        InfoController info = new InfoController(context);
+        info.loadCurrencyRates();
+        info.requestIconsVersion();
+        idleUntil(() -> db.getRatesTable("EUR") != null && db.getAppConfigTable("CONFIG_ICON_VERSION") != null, 10000);
+        com.sellalin.elegant.coinalarm.Utils.AppPreferences.getInstance().setIsWelcomeScreensShowed(true);
+        return db;
     }
 
     private static void clearStatic(Class<?> type, String name) {
