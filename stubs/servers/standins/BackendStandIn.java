@@ -97,7 +97,7 @@ public class BackendStandIn implements AutoCloseable {
 
     /** The alerts of the only or newest account, by id. */
     public Map<Integer, JsonObject> alertsOfNewestAccount() {
-        return alerts.getOrDefault("user" + (nextLogin - 1), Collections.emptyMap());
+        return accountAlerts("user" + (nextLogin - 1));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

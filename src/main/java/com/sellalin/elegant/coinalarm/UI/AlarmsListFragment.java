@@ -136,8 +136,6 @@ public class AlarmsListFragment extends Fragment {
         bannerImageView.setOnClickListener(v -> {
             ActivityUtils.openGooglePlayAppLink(context);
         });
-
-        alertsController.requestNotificationsList();
     }
 
     @Override
@@ -193,6 +191,9 @@ public class AlarmsListFragment extends Fragment {
 
         // Content stays hidden from here until the first notifications response arrives.
         showProgress();
+
+        // Requested only once subscribed: the subject replays nothing.
+        alertsController.requestNotificationsList();
     }
 
     @Override
