@@ -30,9 +30,13 @@ public final class AppTestSupport {
     public static void freshApp() {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         startProviders();
+        // the device plays every sound file as one second of audio
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         clearStatic(DatabaseController.class, "db");
         clearStatic(DatabaseController.class, "dbHelper");
         clearStatic(WebService.class, "instance");
+        clearStatic(com.sellalin.elegant.coinalarm.Settings.SettingsModel.class, "settingsModel");
         StandIns.start();
         Application.initRetrofitClient(ApplicationProvider.getApplicationContext());
     }
@@ -60,6 +64,7 @@ public final class AppTestSupport {
      */
     public static DatabaseController seedMarkets() {
         android.content.Context context = ApplicationProvider.getApplicationContext();
+        com.sellalin.elegant.coinalarm.Settings.SettingsModel.getInstance(context);
         DatabaseController db = new DatabaseController(context);
         try {
             new AuthController(context).saveJwtToken(Application.getRestService()
