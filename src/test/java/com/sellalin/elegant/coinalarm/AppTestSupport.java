@@ -26,8 +26,30 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Forgets the previous test's database and points the REST client at the stand-ins. */
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /** Creates, starts and resumes the activity as Android would; freshApp closes it for the next test. */
+    public static <T extends android.app.Activity> T start(Class<T> type, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller =
+                org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    public static <T extends android.app.Activity> T start(Class<T> type) {
+        return start(type, null);
+    }
+
+    /** Forgets the previous test's activities and database and points the REST client at the stand-ins. */
     public static void freshApp() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the previous test
+            }
+        }
+        started.clear();
         org.robolectric.shadows.ShadowLog.stream = System.out;
         startProviders();
         // the device plays every sound file as one second of audio

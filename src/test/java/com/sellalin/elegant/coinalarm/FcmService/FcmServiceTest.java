@@ -83,7 +83,7 @@ public class FcmServiceTest {
         assertEquals(LoadingScreen.class.getName(), tap.getComponent().getClassName());
         assertEquals("ETH", tap.getStringExtra("coin_symbol"));
         // the tap leads through the loading screen to the coin, flagged as a wake alarm
-        LoadingScreen loading = Robolectric.buildActivity(LoadingScreen.class, tap).setup().get();
+        LoadingScreen loading = AppTestSupport.start(LoadingScreen.class, tap);
         AppTestSupport.idleUntil(() -> shadowOf(loading).peekNextStartedActivity() != null, 10000);
         Intent main = shadowOf(loading).getNextStartedActivity();
         assertEquals(MainCoinsActivity.class.getName(), main.getComponent().getClassName());
@@ -92,7 +92,7 @@ public class FcmServiceTest {
 
         Intent wake = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmWakeActivity.class.getName(), wake.getComponent().getClassName());
-        AlarmWakeActivity screen = Robolectric.buildActivity(AlarmWakeActivity.class, wake).setup().get();
+        AlarmWakeActivity screen = AppTestSupport.start(AlarmWakeActivity.class, wake);
         assertEquals("ETH", ((TextView) screen.findViewById(R.id.coinTitleTextView)).getText().toString());
         assertEquals("0.0512 BTC", ((TextView) screen.findViewById(R.id.coinPriceTextView)).getText().toString());
         assertEquals(screen.getString(R.string.price_is_up), ((TextView) screen.findViewById(R.id.messageTextView)).getText().toString());

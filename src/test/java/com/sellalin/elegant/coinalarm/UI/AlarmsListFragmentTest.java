@@ -59,7 +59,7 @@ public class AlarmsListFragmentTest {
     }
 
     private ListView openAlarms() {
-        MainCoinsActivity activity = Robolectric.buildActivity(MainCoinsActivity.class).setup().get();
+        MainCoinsActivity activity = AppTestSupport.start(MainCoinsActivity.class);
         idleFor(500);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_myalarms, 0);
         idleFor(500);

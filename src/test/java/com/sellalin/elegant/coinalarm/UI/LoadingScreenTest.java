@@ -24,9 +24,7 @@ import com.sellalin.elegant.coinalarm.Utils.AppPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -44,8 +42,7 @@ public class LoadingScreenTest {
 
     @Test
     public void firstStartCreatesAccountSeedsExchangesAndOpensWelcome() {
-        ActivityController<LoadingScreen> controller = Robolectric.buildActivity(LoadingScreen.class, launcherIntent()).setup();
-        LoadingScreen screen = controller.get();
+        LoadingScreen screen = AppTestSupport.start(LoadingScreen.class, launcherIntent());
         assertEquals(screen.getString(R.string.app_loading), ((TextView) screen.findViewById(R.id.loadingTextView)).getText().toString());
 
         idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || screen.isFinishing(), 30000);
@@ -68,7 +65,7 @@ public class LoadingScreenTest {
         System.setProperty(Application.BACKEND_URL_PROPERTY, "http://127.0.0.1:9");
         try {
             Application.initRetrofitClient(ApplicationProvider.getApplicationContext());
-            LoadingScreen screen = Robolectric.buildActivity(LoadingScreen.class, launcherIntent()).setup().get();
+            LoadingScreen screen = AppTestSupport.start(LoadingScreen.class, launcherIntent());
             idleFor(1500);
             assertNull(shadowOf(screen).peekNextStartedActivity());
             assertNull(AppPreferences.getInstance().getAuthToken());

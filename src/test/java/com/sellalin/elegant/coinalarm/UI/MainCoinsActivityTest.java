@@ -43,7 +43,7 @@ public class MainCoinsActivityTest {
         HashMap<String, Boolean> ticks = new HashMap<>();
         ticks.put("Poloniex", false);
         db.saveExchangesCheckList(ticks);
-        activity = Robolectric.buildActivity(MainCoinsActivity.class).setup().get();
+        activity = AppTestSupport.start(MainCoinsActivity.class);
         idleFor(1000);
     }
 

@@ -67,7 +67,7 @@ public class MainShellTest {
         AppPreferences.getInstance().setIsAlertsMigrated(false);
         int launchesBefore = backend.launches.size();
 
-        MainCoinsActivity activity = Robolectric.buildActivity(MainCoinsActivity.class).setup().get();
+        MainCoinsActivity activity = AppTestSupport.start(MainCoinsActivity.class);
         String deviceId = AppConstants.getDeviceId();
         idleUntil(() -> backend.pushTokens.containsKey(deviceId) && backend.launches.size() > launchesBefore
                 && AppPreferences.getInstance().getIsAlertsMigrated()
@@ -98,7 +98,7 @@ public class MainShellTest {
 
     @Test
     public void backOnTheListAsksBeforeExit() {
-        MainCoinsActivity activity = Robolectric.buildActivity(MainCoinsActivity.class).setup().get();
+        MainCoinsActivity activity = AppTestSupport.start(MainCoinsActivity.class);
         idleFor(500);
         activity.getOnBackPressedDispatcher().onBackPressed();
         idleFor(300);
