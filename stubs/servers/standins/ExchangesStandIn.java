@@ -151,13 +151,11 @@ public class ExchangesStandIn implements AutoCloseable {
             c.addProperty("fullName", coin.name);
             currencies.add(c);
         }
-        JsonObject root = new JsonObject();
-        root.addProperty("code", "200000");
-        root.add("data", currencies);
-        return root.toString();
+        return envelope(currencies);
     }
 
-    private static String envelope(JsonObject data) {
+    /** Kucoin's reply envelope. */
+    private static String envelope(com.google.gson.JsonElement data) {
         JsonObject root = new JsonObject();
         root.addProperty("code", "200000");
         root.add("data", data);
