@@ -1,0 +1,37 @@
+package com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sellalin.elegant.coinalarm.AppTestSupport;
+import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.CoinChartTable;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseControllerTest {
+    @Test
+    public void chartPointsOfThePeriodsFirstDayAreRead() {
+        AppTestSupport.freshApp();
+        DatabaseController db = new DatabaseController(ApplicationProvider.getApplicationContext());
+        db.createCoinChartTable("ETH_BTC_Binance");
+        DateTime day = new DateTime(2026, 12, 10, 0, 0, DateTimeZone.UTC);
+        for (int hours : new int[]{0, 6, 30}) {
+            CoinChartTable point = new CoinChartTable();
+            point.setPriceUsd(3000 + hours);
+            point.setPriceBtc(0.05);
+            point.setUpdateDateUTC(day.plusHours(hours).plusMinutes(30));
+            db.insertCoinChartData("ETH_BTC_Binance", point);
+        }
+        List<CoinChartTable> points = db.getCoinChartData("ETH_BTC_Binance", day, "30min");
+        assertEquals(3, points.size());
+        assertEquals(3000, points.get(0).getPriceUsd(), 1e-9);
+    }
+}
