@@ -16,6 +16,8 @@ import com.sellalin.elegant.coinalarm.AlarmsData.AlarmsDataProviderSQLite
 import com.sellalin.elegant.coinalarm.AppTestSupport
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.AlarmTable
+import com.sellalin.elegant.coinalarm.Settings.SettingsModel
+import com.sellalin.elegant.coinalarm.Utils.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,5 +101,26 @@ class CreateAlarmComposeActivityTest {
         save()
         assertEquals("Choose a coin first", ShadowToast.getTextOfLatestToast())
         assertEquals(0, alarms.countAlarms)
+    }
+
+    @Test
+    fun aPercentAlarmMadeInRussianIsStoredAsUp() {
+        AppPreferences.getInstance().setLangSymbol("ru")
+        try {
+            val intent = Intent(ApplicationProvider.getApplicationContext(), CreateAlarmComposeActivity::class.java)
+                .putExtra("alarm_screen_type", 162).putExtra("coin_symbol", "ETH")
+                .putExtra("pair_symbol", "BTC").putExtra("exchange_name", "Binance")
+            ActivityScenario.launch<CreateAlarmComposeActivity>(intent)
+            waitFor { compose.onAllNodesWithText("ETH/BTC", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Вверх").assertExists()
+            compose.onAllNodes(hasSetTextAction())[3].performScrollTo().performTextReplacement("5")
+            save()
+            waitFor { alarms.countAlarms == 1 }
+            assertEquals(">", alarms.allAlarms[0].percentLimitSign)
+            assertTrue(alarms.allAlarms[0].isTrackPercent)
+        } finally {
+            AppPreferences.getInstance().setLangSymbol("en")
+            SettingsModel.initLanguage(ApplicationProvider.getApplicationContext())
+        }
     }
 }
