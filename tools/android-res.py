@@ -13,14 +13,11 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "com.sellalin.elegant.coinalarm"
 APP_R = os.path.join(ROOT, "src/main/java", APP_PACKAGE.replace(".", "/"), "R.java")
 # framework attributes newer than the API 29 framework-res.apk that aapt links against
-NEWER_ATTRS = {"lStar": "0x01010647"}
+NEWER_ATTRS = ("lStar",)
 
 
 def rewrite_values(text):
-    macros = dict(re.findall(r'<macro name="([^"]+)">([^<]*)</macro>', text))
     text = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', "", text)
-    for name, value in macros.items():
-        text = text.replace("@macro/" + name + "<", value.strip() + "<").replace('"@macro/' + name + '"', '"' + value.strip() + '"')
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'<attr [^>]*name="android:[^>]*>', lambda m: re.sub(r'\s*format="[^"]*"', "", m.group(0)), text)
     text = re.sub(r'<dimen name="([^"]+)">([0-9.]+%)</dimen>', r'<item type="dimen" format="fraction" name="\1">\2</item>', text)
@@ -49,8 +46,9 @@ def copy_library_res(src, dest, macros):
                 text = text.replace('"@id/', '"@+id/')
                 for attr in NEWER_ATTRS:
                     text = re.sub(r'\s*android:%s="[^"]*"' % attr, "", text)
+            # macros are inlined wherever they are used: attribute values and element text
             for name_, value in macros.items():
-                text = text.replace('"@macro/' + name_ + '"', '"' + value + '"')
+                text = text.replace('"@macro/' + name_ + '"', '"' + value + '"').replace(">@macro/" + name_ + "<", ">" + value + "<")
             open(out, "w", encoding="utf-8").write(text)
 
 

@@ -15,7 +15,6 @@ import com.sellalin.elegant.coinalarm.api.models.MyResponse;
 import com.sellalin.elegant.coinalarm.api.models.exchanges.CoinPercentsDto;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,10 +41,6 @@ public class WebService {
         if (instance == null) {
             instance = new WebService(dbController);
         }
-        return instance;
-    }
-
-    public static WebService getInstance() {
         return instance;
     }
 
