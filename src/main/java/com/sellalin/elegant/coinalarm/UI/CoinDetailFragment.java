@@ -366,10 +366,6 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
                     Log.e(TAG, "---------> coinModel is null!");
 
                 setDataFromModel();
-                Log.d(TAG, "--------> setGraphPeriod call #1");
-                // Selecting the default period also starts the network request, so coinModel and
-                // the views must be set up first. It runs only when both symbols are present.
-                setGraphPeriod(PERIOD_1);
             }//if
 
             //icon
@@ -464,6 +460,12 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
                         }
                     }
                 }));
+
+        Log.d(TAG, "--------> setGraphPeriod call #1");
+        // Selecting the default period also starts the network request (and creates the coin's
+        // chart table), so coinModel, the views and the subscription above must be set up first:
+        // the subject replays nothing.
+        setGraphPeriod(PERIOD_1);
 
         // Builds the series from locally stored rows so there is something to draw before the
         // network result arrives. This needs coinModel, which is set in onViewCreated.
@@ -744,7 +746,9 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
         chart_is_active = true;
     }
 
-    public void initChartData(int graph_period) {
+    // Synchronized: the local build on the main thread and the response's rebuild on the disk
+    // thread fill the same chart fields, and the response can arrive while the local build runs.
+    public synchronized void initChartData(int graph_period) {
 
         Log.d(TAG, "-----------> initChartData() coinModel.getTableName() = " + coinModel.getTableName());
 

@@ -93,8 +93,14 @@ public class MainCoinsActivityTest {
         TextView title = activity.findViewById(R.id.coinTitleTextView);
         assertTrue(title.getText().toString().contains("ETH"));
 
-        activity.findViewById(R.id.days_period_7).performClick();
+        // the 24h chart opens with the backend's points of today, without a tap on a period
         GraphView graph = activity.findViewById(R.id.graph);
+        idleUntil(() -> !graph.getSeries().isEmpty() && graph.getSeries().get(0).getPoints().size() > 1
+                && activity.findViewById(R.id.loadingWheel).getVisibility() == android.view.View.GONE, 10000);
+        assertFalse(((TextView) activity.findViewById(R.id.highPriceTextView)).getText().toString().isEmpty());
+        assertFalse(((TextView) activity.findViewById(R.id.lowPriceTextView)).getText().toString().isEmpty());
+
+        activity.findViewById(R.id.days_period_7).performClick();
         idleUntil(() -> !graph.getSeries().isEmpty() && graph.getSeries().get(0).getPoints().size() > 24, 10000);
 
         String exchange = ((TextView) activity.findViewById(R.id.exchangeNameTextView)).getText().toString();
