@@ -59,6 +59,7 @@ public final class AppTestSupport {
         clearStatic(DatabaseController.class, "dbHelper");
         clearStatic(WebService.class, "instance");
         clearStatic(com.sellalin.elegant.coinalarm.Settings.SettingsModel.class, "settingsModel");
+        DatabaseController.setSearchFilter("");
         StandIns.start();
         Application.initRetrofitClient(ApplicationProvider.getApplicationContext());
     }

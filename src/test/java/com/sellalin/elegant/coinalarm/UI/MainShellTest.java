@@ -58,6 +58,10 @@ public class MainShellTest {
         return ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString();
     }
 
+    private static int coinCount(MainCoinsActivity activity) {
+        return ((android.widget.ListView) activity.findViewById(R.id.coinsListView)).getAdapter().getCount();
+    }
+
     @Test
     public void startReportsUpdatesMigratesAndTheDrawerNavigates() {
         db.updateExchangeDate("Binance", "2019-01-01 00:00:00");
@@ -74,6 +78,20 @@ public class MainShellTest {
                 && !db.getMarketDetails("Binance").getUpdateDateUTC().toString("yyyy").equals("2019"), 15000);
         assertEquals(deviceId, backend.launches.get(backend.launches.size() - 1).get("deviceId"));
         assertEquals(1, backend.alertsOfNewestAccount().size());
+
+        // the search icon shows the box, typing narrows the coins, a second tap hides it and clears the filter
+        android.widget.EditText search = activity.findViewById(R.id.searchEditText);
+        int all = coinCount(activity);
+        activity.findViewById(R.id.search_option_icon).performClick();
+        drawFrames(activity);
+        assertTrue(search.isShown() && search.getHeight() > 0);
+        search.setText("DOG");
+        idleFor(300);
+        assertEquals(1, coinCount(activity));
+        activity.findViewById(R.id.search_option_icon).performClick();
+        drawFrames(activity);
+        assertTrue(!search.isShown() && search.getText().length() == 0);
+        assertEquals(all, coinCount(activity));
 
         activity.findViewById(R.id.menu_option_icon).performClick();
         drawFrames(activity);
