@@ -148,7 +148,8 @@ public class AlarmsListFragment extends Fragment {
                     @Override
                     public void accept(MyResponse<NotificationsListDto, ErrorApi> response) throws Exception {
                         Log.d(TAG, "------------> getRequestNotificationsSubject.subscribe: (accept)");
-                        hideProgress();
+                        // The response may arrive on the network thread; views change on the main thread.
+                        AppExecutors.getInstanse().getMainThread().execute(() -> hideProgress());
 
                         if (response.getResult() != null) {
                             Log.d(TAG, "----------> notifList: success");
