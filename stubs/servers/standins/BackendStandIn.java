@@ -350,21 +350,17 @@ public class BackendStandIn implements AutoCloseable {
         return result;
     }
 
-    /**
-     * The date intervals of the body: pairs of date strings, as a plain JSON array or in the form
-     * Gson gives an org.json JSONArray ({"values": [...]}).
-     */
+    /** The date intervals of the body: a JSON array of [start, end] date string pairs. */
     private void collectIntervals(JsonElement element, List<long[]> intervals) throws Failure {
-        if (element.isJsonObject() && element.getAsJsonObject().has("values")) {
-            collectIntervals(element.getAsJsonObject().get("values"), intervals);
-        } else if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            if (array.size() == 2 && array.get(0).isJsonPrimitive() && array.get(1).isJsonPrimitive()) {
-                intervals.add(new long[]{parse(array.get(0).getAsString()), parse(array.get(1).getAsString())});
-            } else {
-                for (JsonElement e : array) {
-                    collectIntervals(e, intervals);
-                }
+        if (!element.isJsonArray()) {
+            throw new Failure(4, "the body must be a JSON array");
+        }
+        JsonArray array = element.getAsJsonArray();
+        if (array.size() == 2 && array.get(0).isJsonPrimitive() && array.get(1).isJsonPrimitive()) {
+            intervals.add(new long[]{parse(array.get(0).getAsString()), parse(array.get(1).getAsString())});
+        } else {
+            for (JsonElement e : array) {
+                collectIntervals(e, intervals);
             }
         }
     }

@@ -149,8 +149,7 @@ public class AlarmModel {
      */
     public boolean setTaskIntervalMin(String strTimer) {
         if (!strTimer.isEmpty()) {
-            task_interval_min = Long.parseLong(strTimer);
-            return setTaskIntervalMin(task_interval_min);
+            return setTaskIntervalMin(Long.parseLong(strTimer));
         } else  if (cntx != null)
             errorMsg = cntx.getResources().getString(R.string.err_empty_timer_field);
 

@@ -155,6 +155,8 @@ public class CoinsExpandListAdapter extends BaseExpandableListAdapter  implement
             String coinName = currentCoin.getSymbol().toLowerCase();
             String url = "https://icons.example/coin_icons_v2/" + coinName + ".png";
             coinIcon.setVisibility(ImageView.VISIBLE);
+            // a recycled row shows the placeholder, not the previous coin's icon, until this one loads
+            coinIcon.setImageResource(R.drawable.ic_placeholder);
             AppExecutors.getInstanse().getDiskIO().execute(() -> {
                 int iconVersion = Integer.parseInt(dbController.getAppConfigTable("CONFIG_ICON_VERSION").getValue());
                 GFXUtils.DownloadCoinIcon(coinName, url, iconVersion, dbController, AppExecutors.getInstanse(), coinIcon);

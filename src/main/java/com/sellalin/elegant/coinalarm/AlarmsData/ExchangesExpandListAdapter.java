@@ -163,9 +163,11 @@ public class ExchangesExpandListAdapter extends BaseExpandableListAdapter implem
 
     public void expandList(ExpandableListView expandableListView, int group_index)
     {
-        // Needs at least one option: for index 0 of an empty list, getChildView returns the null
-        // view it was given.
+        // For index 0 of an empty list, getChildView returns the null view it was given: with no
+        // option there is nothing to expand.
         View childLayout = getChildView(group_index, 0, false, null,expandableListView); // Возьмем любую вьюшку для дочерних элементов, чтобы узнать ее высоту
+        if (childLayout == null)
+            return;
         childLayout.measure(0, 0);
         int child_child_height = childLayout.getMeasuredHeight();
         // Allows one row more than there are options. For example, with 48 px rows, a 2 px divider

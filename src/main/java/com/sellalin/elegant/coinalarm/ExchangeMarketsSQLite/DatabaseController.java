@@ -170,6 +170,8 @@ public class DatabaseController {
                     }
                 }
             }
+            statement.close();
+            statementUpdate.close();
             // This is reached only if no statement threw. An exception skips it, and
             // endTransaction then rolls back every row.
             db.setTransactionSuccessful();
@@ -559,7 +561,7 @@ public class DatabaseController {
     }
     /**
      * Prices are stored as JSON text, and the REAL column affinity converts numeric text to
-     * numbers.
+     * numbers. Returns -1 without inserting when the JSON lacks a price or the date.
      */
     public long insertCoinChartData(String exchange_name, JSONObject coinChartObject) {
         long newRowId = 0;
@@ -572,7 +574,7 @@ public class DatabaseController {
             lastRowId = getCoinChartDataIdByDate(exchange_name, coinChartObject.getString("update_date"));
         } catch (JSONException e) {
             e.printStackTrace();
-            lastRowId = -1;
+            return -1;
         }
         if (lastRowId == -1) {
             // Inserting Row
@@ -666,7 +668,7 @@ public class DatabaseController {
     }
     /**
      * Matches the row on tag and sets both name and table_name to the JSON name. Returns the
-     * number of rows changed.
+     * number of rows changed, 0 when the JSON lacks one of the four keys.
      */
     public int updateExchangeMarket(String tag, JSONObject exchangeObject) {
         ContentValues values = new ContentValues();
@@ -677,6 +679,7 @@ public class DatabaseController {
             values.put("site_url", exchangeObject.getString("site_url"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return 0;
         }
         String whereClause = "name = ?";
         String[] whereArgs = { tag };
@@ -1275,15 +1278,15 @@ public class DatabaseController {
     }
 
     /**
-     * The date is formatted to the minute, so only a row whose stored update_date text equals
-     * "yyyy-MM-dd HH:mm" matches.
+     * The date is formatted to the minute and compared with the first 16 characters of the stored
+     * update_date text, so a row stored with seconds matches its minute.
      */
     public CoinChartTable getCoinChartDataByDate(String exchange_name, DateTime date_time) {
         CoinChartTable coinChart = null;
         String[] projection = {
                 "id", "price_usd", "price_btc", "update_date"
         };
-        String whereClause = "update_date == ?";
+        String whereClause = "substr(update_date, 1, 16) == ?";
         String[] whereArgs = { date_time.toString("yyyy-MM-dd HH:mm") };
         Cursor cursor = db.query(
                 exchange_name,   // таблица
@@ -1438,7 +1441,8 @@ public class DatabaseController {
             }
             // Each pass reads row i, peeks at row i+1 and steps back, so every adjacent pair is
             // compared once. Example: rows at 10:00, 10:20 and 11:10 yield one interval, [10:20,
-            // 11:10], for the 50-minute gap.
+            // 11:10], for the 50-minute gap. At the last row the peek leaves the cursor after the
+            // end, which ends the loop once the trailing gap is checked.
             while (cursor.moveToNext()) {
                 CoinChartTable coinTemp = new CoinChartTable(cursor);
                 if (cursor.moveToNext()) {
@@ -1448,7 +1452,7 @@ public class DatabaseController {
                         dateIntervalsList.add(Arrays.asList(coinTemp.getUpdateDateUTC(), coinTemp2.getUpdateDateUTC()));
                     cursor.moveToPrevious();
                 }
-                if (cursor.isLast()) { //если дошли до конца и промежутков небыло
+                if (cursor.isAfterLast()) { //если дошли до конца и промежутков небыло
                     if (dateIntervalsList.size() == 0) {
                         if (TimeUtils.getTimeDiffMinutes(dateNowDB, coinTemp.getUpdateDateUTC())>30) {
                             dateIntervalsList.add(Arrays.asList(coinTemp.getUpdateDateUTC(), dateNowDB));
@@ -1603,6 +1607,7 @@ public class DatabaseController {
             jwtTokenModel = new JwtResponseModel(c);
         }
         c.close();
+        statement.close();
         return jwtTokenModel;
     }
     /**
@@ -1612,6 +1617,7 @@ public class DatabaseController {
         String clearSQL = "DELETE FROM JwtResponse";
         SQLiteStatement statement = db.compileStatement(clearSQL);
         statement.execute();
+        statement.close();
     }
     /**
      * Empties the market table but keeps it, so the next saveExchangeCoinsList inserts every coin
@@ -1621,5 +1627,6 @@ public class DatabaseController {
         String clearSQL = "DELETE FROM "+exchangeName;
         SQLiteStatement statement = db.compileStatement(clearSQL);
         statement.execute();
+        statement.close();
     }
 }

@@ -74,8 +74,8 @@ public interface RestService {
 
     /**
      * Exchange, coin, pair and date travel as query parameters, and the alarm list travels as the
-     * body. The body is serialized by the Gson converter set up in RetrofitClient. The expected
-     * lastUpdateDate format is not fixed here.
+     * body, a JSON array. The body is serialized by the Gson converter set up in RetrofitClient.
+     * The expected lastUpdateDate format is not fixed here.
      */
     @POST("/coinalarm/api/v1/coin/values")
     Call<MyResponse<CoinValuesResponseDto, ErrorApi>> getCoinValues(@Query("exchangeName") String exchangeName,

@@ -9,6 +9,10 @@ import com.sellalin.elegant.coinalarm.api.interceptor.SingleResponseInterceptor;
 import com.sellalin.elegant.coinalarm.api.interceptor.TokenAuthenticator;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
+
+import org.json.JSONArray;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -93,9 +97,11 @@ public class RetrofitClient {
         client = builder.build();
 
         // Lenient parsing accepts JSON that strict Gson rejects, such as unquoted names or
-        // single-quoted strings.
+        // single-quoted strings. An org.json array (the coin values body) is written as the JSON
+        // array it holds, not as its internal fields.
         Gson gson = new GsonBuilder()
                 .setLenient()
+                .registerTypeAdapter(JSONArray.class, (JsonSerializer<JSONArray>) (array, type, context) -> JsonParser.parseString(array.toString()))
                 .create();
         return new Retrofit.Builder()
                 .baseUrl(hostUrl)

@@ -73,7 +73,7 @@ public class CoinValuesController
 
     /**
      * One callback is shared by every getCoinValues call, so all branches deliver to the same
-     * subject. A null body also calls the error listener if one was given; onFailure only logs.
+     * subject. A null body or a failed call calls the error listener if one was given.
      */
     Callback<MyResponse<CoinValuesResponseDto, ErrorApi>> coinValuesResponseCallback = new Callback<MyResponse<CoinValuesResponseDto, ErrorApi>>()
     {
@@ -97,6 +97,10 @@ public class CoinValuesController
         public void onFailure(Call<MyResponse<CoinValuesResponseDto, ErrorApi>> call, Throwable t)
         {
             Log.e(TAG, "-----------> onFailure() t = " + t.getMessage());
+            if (coinValuesErrorListener != null)
+            {
+                coinValuesErrorListener.onUnknownError();
+            }
         }
     };
 
@@ -229,7 +233,7 @@ public class CoinValuesController
         {
             String lastUpdateDateTime = null;
 
-            if (lastItemDate.getDayOfYear() < currTimeUTC.getDayOfYear())
+            if (lastItemDate.toLocalDate().isBefore(currTimeUTC.toLocalDate()))
             {
                 DateTime updateDateTime = new DateTime(currTimeUTC.toString("yyyy-MM-dd")).minus(TimeUtils.getTimeZoneOffset());
 

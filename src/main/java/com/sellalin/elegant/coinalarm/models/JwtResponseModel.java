@@ -27,8 +27,8 @@ public class JwtResponseModel {
 	private String generatedLogin;
 
 	/**
-	 * Reads columns by name and never reads id, so id stays 0. If a read throws, the fields read
-	 * before it keep their values and the rest stay null.
+	 * Reads columns by name and never reads id, so id stays 0. A failed read is thrown on as an
+	 * IllegalStateException rather than leaving a half-filled model.
 	 */
 	public JwtResponseModel(ResultSet rs) {
 		try {
@@ -38,7 +38,7 @@ public class JwtResponseModel {
 			this.refreshExpireDate = rs.getString(COLUMN_REFRESH_EXPIRE_DATE);
 			this.generatedLogin = rs.getString(COLUMN_GENERATED_LOGIN);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class Binance {
                     quote = "USDT";
                     is_equal = true;
                     // Rows read before BTCUSDT in the response see 0 here. The loop after this one
-                    // rewrites every USD price with the final value.
+                    // rewrites every converted price with the final value.
                     btc_last_price = last_price;
                 } else if (symbol.endsWith("BTC")) {
                     // "ETHBTC" gives base "ETH". Symbols quoted in anything other than BTC or USDT
@@ -97,9 +97,12 @@ public class Binance {
                 }
             }
 
-            // Recompute USD prices once the BTC price is known
+            // Recompute the converted prices once the BTC price is known: USD for BTC pairs, BTC for USDT pairs
             for(int i = 0; i < updated_coins_list.size(); i++){
-                updated_coins_list.get(i).setLastPriceUsd(updated_coins_list.get(i).getLastPriceBtc() * btc_last_price);
+                if(updated_coins_list.get(i).getPairSymbol().equals("BTC"))
+                    updated_coins_list.get(i).setLastPriceUsd(updated_coins_list.get(i).getLastPriceBtc() * btc_last_price);
+                else
+                    updated_coins_list.get(i).setLastPriceBtc(updated_coins_list.get(i).getLastPriceUsd() / btc_last_price);
             }
 
         } catch (IOException e) {
@@ -108,10 +111,11 @@ public class Binance {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, "----------> JSONException: e = " + e.getMessage());
+            updated_coins_list.clear();
         }
 
-        // An IOException or JSONException ends parsing early and the rows collected so far are
-        // returned. On a failed request the list is empty.
+        // An IOException or JSONException ends parsing early and an empty list is returned, so
+        // a half-read response is not taken for the whole market.
         return updated_coins_list;
     }
 

@@ -151,6 +151,7 @@ public class Bitfinex {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            coins_list.clear();
         }
 
 
@@ -175,8 +176,8 @@ public class Bitfinex {
 
                 JSONArray all_tickers_array = TICKER.getJSONArray(0);
 
-                // If this request fails, btc_usdt_price stays 1.0 and the pair request still runs,
-                // so the USD price then equals the BTC price.
+                // If this request fails, no price is returned: without the BTC/USD rate the USD
+                // price cannot be computed.
                 btc_usdt_price = all_tickers_array.getDouble(all_tickers_array.length() - 4);
 
                 // BTC returns here without a pair request. For a non-fiat fiat_symbol this
@@ -193,8 +194,10 @@ public class Bitfinex {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 

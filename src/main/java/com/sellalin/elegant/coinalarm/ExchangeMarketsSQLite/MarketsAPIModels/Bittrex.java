@@ -135,7 +135,7 @@ public class Bittrex {
     }
 
     /**
-     * Fetches one coin's ticker against BTC. Returns null if the coin request or its parsing
+     * Fetches one coin's ticker against BTC. Returns null if the BTC-USDT or coin request or its parsing
      * fails. user_currency must not be null.
      */
     public CoinTable getUpdatedCoinPrice(String coin_symbol, String user_currency) {
@@ -160,8 +160,8 @@ public class Bittrex {
                         ""
                 );
                 JSONObject btc_usdt_jsonObj = new JSONObject(btc_usdt_response);
-                // If the request or parsing fails, btc_usd_price keeps its value of 1 while
-                // user_use_btc_usd stays true.
+                // If the request or parsing fails, no price is returned: without the BTC-USDT rate
+                // the USD price cannot be computed.
                 btc_usd_price = btc_usdt_jsonObj.getDouble("lastTradeRate");
 
                 // BTC returns here without a second request, since its BTC price is 1 by
@@ -179,8 +179,10 @@ public class Bittrex {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 

@@ -162,6 +162,7 @@ public class Kucoin {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            updated_coins_list.clear();
         }
 
         return updated_coins_list;
@@ -185,8 +186,8 @@ public class Kucoin {
                 JSONObject ETH_TICKER = new JSONObject(output);
                 JSONObject obj_data = ETH_TICKER.getJSONObject("data");
 
-                // If this request fails, btc_usdt_price stays 1.0 and the pair request still runs,
-                // so the USD price then equals the BTC price.
+                // If this request fails, no price is returned: without the BTC/USDT rate the USD
+                // price cannot be computed.
                 btc_usdt_price = obj_data.getDouble("price");
 
                 if(cryptocurrency.equals("BTC")){
@@ -201,8 +202,10 @@ public class Kucoin {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 

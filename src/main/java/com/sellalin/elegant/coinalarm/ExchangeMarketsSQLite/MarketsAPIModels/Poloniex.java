@@ -150,6 +150,7 @@ public class Poloniex {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            coinsList.clear();
         }
         return coinsList;
     }

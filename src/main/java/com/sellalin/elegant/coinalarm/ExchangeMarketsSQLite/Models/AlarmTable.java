@@ -355,8 +355,7 @@ public class AlarmTable {
      */
     public boolean setTaskIntervalMin(String s) {
         if (!s.isEmpty()) {
-            task_interval_min = Long.parseLong(s);
-            return setTaskIntervalMin(task_interval_min);
+            return setTaskIntervalMin(Long.parseLong(s));
         } else {
             if (cntx != null)
                 errorMsg = cntx.getResources().getString(R.string.err_empty_timer_field);
