@@ -91,15 +91,18 @@ public class AlarmWakeActivity extends AppCompatActivity {
 
         initAlarmData();
 
-         // TimerTask runs on the timer's own thread, not the UI thread.
+         // TimerTask runs on the timer's own thread, so the work goes to the UI thread. onDestroy
+         // cancels it.
          timer = new Timer();
 
          // closes the alarm screen after three minutes
          timer.schedule(new TimerTask() {
              @Override
              public void run() {
-                 stopSound();
-                 finish();
+                 runOnUiThread(() -> {
+                     stopSound();
+                     finish();
+                 });
              }
          }, 180000);
 
@@ -140,6 +143,8 @@ public class AlarmWakeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
+        stopSound();
     }
 
 
@@ -299,13 +304,15 @@ public class AlarmWakeActivity extends AppCompatActivity {
 
 
     /**
-     * Called from the timer and from both buttons; once the player is cleared, later calls do
-     * nothing.
+     * Called from the timer, from both buttons and at destroy; once the player is released and
+     * cleared, later calls do nothing.
      */
     private void stopSound() {
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 

@@ -81,9 +81,9 @@ public class AlarmsListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_alarms_list, container, false);
-        // Runs before any view text is set, so the layout's strings use the chosen language.
+        // Runs before the layout is inflated, so the layout's strings use the chosen language.
         SettingsModel.initLanguage(getActivity());
+        View rootView = inflater.inflate(R.layout.fragment_alarms_list, container, false);
 
         rootLayout = rootView.findViewById(R.id.root_layout);
         contentLayout = rootView.findViewById(R.id.contentLayout);
@@ -108,7 +108,7 @@ public class AlarmsListFragment extends Fragment {
 
         MainCoinsActivity.setToolbarTitle(R.string.notifications, true);
         alertsController = new AlertsController();
-        authController = new AuthController(context);
+        authController = new AuthController(view.getContext());
 
         context = view.getContext();
         // DiskCacheStrategy.SOURCE caches the original GIF data, so the animated banner is not

@@ -360,12 +360,11 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
                     && pair_symbol != null && !pair_symbol.isEmpty()) {
                 coinModel = dbController.getCoinDetails(exchange_name, coin_symbol, pair_symbol);
 
-                if(coinModel!=null)
+                if(coinModel!=null) {
                     Log.d(TAG, "---------> coinModel #1 name = " + coinModel.getName());
-                else
+                    setDataFromModel();
+                } else
                     Log.e(TAG, "---------> coinModel is null!");
-
-                setDataFromModel();
             }//if
 
             //icon
@@ -378,6 +377,10 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
                 exchangeImageView.setVisibility(View.GONE);
         }
 
+        // Without the coin's row (unknown coin or missing symbols) there is nothing to show or
+        // update: the screen stays empty and inactive.
+        if (coinModel == null)
+            return;
 
         createNotifButton.setOnClickListener(v -> createNotificationWithParams());
 
@@ -399,6 +402,9 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
             if(isThemeChanged)
                 ActivityUtils.initBackgroundColor(rootLayout);
         });
+
+        if (coinModel == null)
+            return;
 
         //rx-java coin values listener
         disposables.add(coinValuesController.getCoinValuesSubject()
@@ -485,10 +491,13 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
         super.onDestroy();
 
         is_active = false;
+        // the static callback no longer keeps this fragment and its views
+        if (updateExchangeCallBack == this)
+            updateExchangeCallBack = null;
 
         // The list adapter is refreshed only when the favourite flag differs from the value
         // captured in setDataFromModel.
-        if(old_coin_favorite!=coinModel.getIsFavorite()){
+        if(coinModel != null && old_coin_favorite!=coinModel.getIsFavorite()){
             if(exchangeUpdateListener != null)
                 exchangeUpdateListener.updateExchangeAdapter();
         }
@@ -602,7 +611,9 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
             graph.getViewport().setMaxX(chart_data.getUpdateDateLocal().getMillis());
         }
 
-        graph.addSeries(series);
+        // null when the first series could not be built (see initChartData)
+        if (series != null)
+            graph.addSeries(series);
 
         if (chart_data_list.size() > 0)
             graph.getGridLabelRenderer().setLastItemMillis(chart_data_list.get(chart_data_list.size() - 1).getUpdateDateLocal().getMillis());
@@ -654,22 +665,26 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
             double lowValue = minY;
 
             // Unit suffix: the BTC coin uses the base currency (EUR and RUB converted with the
-            // rate table), other coins use BTC. Any pair containing "USD" overrides this with
-            // USDT, whatever the coin.
+            // rate table; without a rate row the USD figures stay), other coins use BTC. Any pair
+            // containing "USD" overrides this with USDT, unless the prices were converted.
             if(coinModel.getSymbol().equals("BTC")) {
                 if(SettingsModel.getBaseCurrencySymbol().equals("EUR")) {
                     RatesTable ratesTable = dbController.getRatesTable("EUR");
 
-                    lowValue = minY * ratesTable.getPrice();
-                    highValue = maxY * ratesTable.getPrice();
-                    priceValueType = " €";
+                    if(ratesTable != null) {
+                        lowValue = minY * ratesTable.getPrice();
+                        highValue = maxY * ratesTable.getPrice();
+                        priceValueType = " €";
+                    }
 
                 } else if(SettingsModel.getBaseCurrencySymbol().equals("RUB")) {
                     RatesTable ratesTable = dbController.getRatesTable("RUB");
 
-                    lowValue = minY * ratesTable.getPrice();
-                    highValue = maxY * ratesTable.getPrice();
-                    priceValueType = "₽";
+                    if(ratesTable != null) {
+                        lowValue = minY * ratesTable.getPrice();
+                        highValue = maxY * ratesTable.getPrice();
+                        priceValueType = "₽";
+                    }
 
                 } else {
                     priceValueType = " $";
@@ -678,7 +693,7 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
                 priceValueType = " BTC";
             }
 
-            if(coinModel.getPairSymbol().contains("USD"))
+            if(coinModel.getPairSymbol().contains("USD") && (priceValueType.equals(" $") || priceValueType.equals(" BTC")))
                 priceValueType = " USDT";
 
             //set prices value to numbers pattern (decimal comma replaced with dot)
@@ -938,8 +953,8 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
         chart_count = chart_data_list.size();
 
         // LineGraphSeries throws IllegalArgumentException when the X values are not in ascending
-        // order. If that happens, series keeps its previous value and only the error toast is
-        // shown.
+        // order. If that happens, series keeps its previous value (null before the first series)
+        // and only the error toast is shown.
         try {
             series = new LineGraphSeries<>(dp);
         } catch (IllegalArgumentException e) {
@@ -1253,11 +1268,14 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
      * Hides every spinner so that a failed load does not leave one running.
      */
     public void showChartUploadError() {
-        Toast.makeText(context, R.string.chart_update_error, Toast.LENGTH_SHORT).show();
-        progessBar.setVisibility(View.GONE);
-        progressBarChange7d.setVisibility(View.GONE);
-        progressBarChange24h.setVisibility(View.GONE);
-        progressBarChange1h.setVisibility(View.GONE);
+        // Also reached from the network and disk threads: the toast and views go to the main thread.
+        AppExecutors.getInstanse().getMainThread().execute(() -> {
+            Toast.makeText(context, R.string.chart_update_error, Toast.LENGTH_SHORT).show();
+            progessBar.setVisibility(View.GONE);
+            progressBarChange7d.setVisibility(View.GONE);
+            progressBarChange24h.setVisibility(View.GONE);
+            progressBarChange1h.setVisibility(View.GONE);
+        });
     }
 
 

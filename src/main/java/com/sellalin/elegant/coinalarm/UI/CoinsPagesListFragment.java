@@ -245,7 +245,7 @@ public class CoinsPagesListFragment extends Fragment {
         dbController = new DatabaseController(context);
         active_exchange_markets = dbController.getExchangesCheckedList();
 
-        fragmentManager = getParentFragmentManager();
+        fragmentManager = getChildFragmentManager();
 
         // The adapter is static, so it outlives this view. It is built here only on first use;
         // updateAdapter below replaces it anyway.
@@ -296,7 +296,7 @@ public class CoinsPagesListFragment extends Fragment {
                     imageViewSymbol.setVisibility(View.VISIBLE);
                     imageViewPercent.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setBackgroundResource(R.drawable.up_arrow);
-                    symbolLinearLayout.setBackgroundColor(Color.parseColor("#e4e4e4"));
+                    symbolLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = symbolLinearLayout;
                     break;
                 case 47:
@@ -377,7 +377,7 @@ public class CoinsPagesListFragment extends Fragment {
                 // new one is marked.
                 if (selectedSortLinearLayout != null) selectedSortLinearLayout.setBackgroundColor(Color.TRANSPARENT);
                 selectedSortLinearLayout = symbolLinearLayout;
-                selectedSortLinearLayout.setBackgroundColor(Color.parseColor("#e4e4e4"));
+                selectedSortLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
 
                 // The sort choice lives in static SettingsModel fields, so updateAdapter and the
                 // pages it builds read it from there.

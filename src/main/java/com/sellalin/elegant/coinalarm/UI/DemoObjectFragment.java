@@ -79,7 +79,8 @@ public class DemoObjectFragment extends Fragment {
         List exchange_coins_list = databaseController.getMarketCoinsShortList(screen_name, true, pairSymbol);
         Log.d(TAG, "----------------> exchange_coins_list.size = " + exchange_coins_list.size() + " | exchange = " + exchange.getName());
 
-        exchangeCoinsListAdapter = new ExchangeCoinsListAdapter(inflater, screen_name, exchange_coins_list, databaseController.getRatesTable("EUR"), databaseController.getRatesTable("RUB"), getParentFragmentManager(), databaseController, exchangeUpdateListener);
+        // The pages live in the coins screen's child manager; a tapped coin opens in the activity's content.
+        exchangeCoinsListAdapter = new ExchangeCoinsListAdapter(inflater, screen_name, exchange_coins_list, databaseController.getRatesTable("EUR"), databaseController.getRatesTable("RUB"), requireActivity().getSupportFragmentManager(), databaseController, exchangeUpdateListener);
 
         View     rootView  = inflater.inflate(R.layout.tab_item, container, false);
         ImageView exchangeImageView = rootView.findViewById(R.id.exchangeImageView);

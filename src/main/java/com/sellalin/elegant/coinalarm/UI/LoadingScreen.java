@@ -302,7 +302,7 @@ public class LoadingScreen extends AppCompatActivity {
 				@Override
 				public void onResponse(Call<MyResponse<JwtResponseModel, ErrorApi>> call, Response<MyResponse<JwtResponseModel, ErrorApi>> response) {
 					// Retrofit leaves the body null for non-2xx replies. In that case, and when
-					// the body carries an error, only a log entry is written.
+					// the body carries an error, the error is shown and the screen stays.
 					if (response.body() != null) {
 						MyResponse<JwtResponseModel, ErrorApi> myResponse = response.body();
 
@@ -317,19 +317,23 @@ public class LoadingScreen extends AppCompatActivity {
 
 						} else if (myResponse.getError() != null) {
 							Log.e(TAG, "------------> myResponse.getError() = " + myResponse.getError().getMessage());
+							sendError(myResponse.getError().getMessage());
 
 						} else {
 							Log.e(TAG, "-----------> unknown error!");
+							sendError("Unknown error");
 						}
 						return;
 					}
 
 					Log.e(TAG, "------------> response.body is null !");
+					sendError("Unknown error");
 				}
 
 				@Override
 				public void onFailure(Call<MyResponse<JwtResponseModel, ErrorApi>> call, Throwable t) {
 					Log.e(TAG, "------------> onFailure ! t.msg = "+t.getMessage());
+					sendError(getString(R.string.err_missing_internet_connection));
 				}
 			});
 		}else{

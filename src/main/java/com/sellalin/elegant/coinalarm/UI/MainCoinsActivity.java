@@ -308,7 +308,7 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        navigationView.setCheckedItem(0);
+        navigationView.setCheckedItem(R.id.action_exchanges);
         selectedItemId = R.id.action_exchanges;// it is representing current opened fragment
         mainToolbarLayout = findViewById(R.id.main_toolbar_layout);
         alarmsToolbarLayout = findViewById(R.id.alarms_toolbar_layout);
@@ -823,7 +823,7 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
                 break;
             case AppCompatDelegate.MODE_NIGHT_YES:
                 topBarColor = "dark";
-                bottomBarColor = "light";
+                bottomBarColor = "dark";
 
                 break;
         }

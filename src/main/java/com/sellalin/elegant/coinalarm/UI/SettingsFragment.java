@@ -411,6 +411,8 @@ public class SettingsFragment extends Fragment {
 
             exchanges_expand_list.invalidateViews();
             base_currency_expand_list.invalidateViews();
+            second_currency_expand_list.invalidateViews();
+            sounds_expand_list.invalidateViews();
             save_button.setText(R.string.save);
 
             return true;

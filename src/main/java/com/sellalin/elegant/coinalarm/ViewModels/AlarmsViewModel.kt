@@ -66,7 +66,7 @@ class AlarmsViewModel(private val databaseController: DatabaseController) : View
     }
 
     /**
-     * A failed HTTP status or an empty body sets no result, so observers keep the previous value.
+     * A failed HTTP status or an empty body is published as an error, like a server error.
      */
     fun sendAlarmToServer(alarmTable: AlarmTable) = viewModelScope.launch {
         Log.d(TAG, "----------> sendAlarmToServer() alarmTable.id " + alarmTable.id)
@@ -91,7 +91,9 @@ class AlarmsViewModel(private val databaseController: DatabaseController) : View
                     } else {
                         saveAlarmResponse.value = "Unknown error"
                     }
-                }
+                } ?: run { saveAlarmResponse.value = "Unknown error" }
+            } else {
+                saveAlarmResponse.value = response.message()
             }
         } catch (e: Exception) {
             saveAlarmResponse.value = e.message
@@ -122,7 +124,9 @@ class AlarmsViewModel(private val databaseController: DatabaseController) : View
                     } else {
                         deleteAlarmResponse.value = "Unknown error"
                     }
-                }
+                } ?: run { deleteAlarmResponse.value = "Unknown error" }
+            } else {
+                deleteAlarmResponse.value = "Unknown error"
             }
         } catch (e: Exception) {
             // Unlike the save path, the exception's own message is not reported here.

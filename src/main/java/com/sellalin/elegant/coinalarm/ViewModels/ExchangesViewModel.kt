@@ -47,7 +47,7 @@ open class ExchangesViewModel(
 
     // Заполняем список бирж
     // Список отмеченных (selectedIds) берём из того же результата запроса
-    fun loadData() {
+    open fun loadData() {
         viewModelScope.launch {
             isLoading.value = true
             error.value = null

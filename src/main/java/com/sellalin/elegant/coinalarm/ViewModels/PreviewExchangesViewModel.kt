@@ -25,6 +25,11 @@ class PreviewExchangesViewModel(
      */
     override val selectedIds: MutableState<Set<Int>> = mutableStateOf(emptySet())
 
+    // The base init calls this before the fields above exist; the preview keeps its constructor
+    // state instead of loading.
+    override fun loadData() {
+    }
+
     // Переопределяем переключение выбора: на превью оно ничего не меняет
     override fun toggleSelection(exchangeId: Int) {
         // Ничего не делаем
