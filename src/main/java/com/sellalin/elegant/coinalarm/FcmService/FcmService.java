@@ -101,11 +101,10 @@ public class FcmService extends FirebaseMessagingService {
             Log.e(TAG, "----------> data is empty !");
         }
 
-        // Messages whose Intents have the same data share one PendingIntent here (request code 0).
-        // FLAG_UPDATE_CURRENT then swaps in the newest extras, so older notifications open with
-        // them too.
+        // The message id gives each message its own request code, so FLAG_UPDATE_CURRENT never swaps
+        // a newer message's extras into an older notification's PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, mainIntent,
+                context, String.valueOf(payload.getMessageId()).hashCode(), mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
@@ -261,6 +260,8 @@ public class FcmService extends FirebaseMessagingService {
                     payload,
                     notificationGroup,
                     true);
+            // the repost below only updates the notification: no second sound or vibration
+            notificationBuilder.setOnlyAlertOnce(true);
 
             try {
                 URI iconPathUrl = new URI(imageUrl);

@@ -118,7 +118,7 @@ public class AlarmsCheck {
             if (_alarm_model.getIsTrackHighPrice()) {
                 // USD and BTC limits compare the stored price directly. EUR and RUB convert the
                 // USD price with the stored rate: a USD price of 100 at an EUR rate of 0.9
-                // compares as 90 €. A missing EUR rate falls back to the USD price. An unknown
+                // compares as 90 €. A missing EUR or RUB rate falls back to the USD price. An unknown
                 // symbol leaves coin_price at 0.
                 if (_alarm_model.getHighLimitCurrencySymbol().equals("USD")) {
                     coin_price = _coin_model.getLastPriceUsd();
@@ -137,8 +137,13 @@ public class AlarmsCheck {
                     }
                 } else if (_alarm_model.getHighLimitCurrencySymbol().equals("RUB")) {
                     RatesTable rub_rate = dbController.getRatesTable("RUB");
-                    coin_price = _coin_model.getLastPriceUsd() * rub_rate.getPrice();
-                    currency_symbol = " ₽";
+                    if (rub_rate != null) {
+                        coin_price = _coin_model.getLastPriceUsd() * rub_rate.getPrice();
+                        currency_symbol = " ₽";
+                    } else {
+                        coin_price = _coin_model.getLastPriceUsd();
+                        currency_symbol = " $";
+                    }
                 }
 
                 // notifying when price reaches the limit and differs from the last notified price
@@ -174,8 +179,13 @@ public class AlarmsCheck {
                         }
                     } else if (_alarm_model.getLowLimitCurrencySymbol().equals("RUB")) {
                         RatesTable rub_rate = dbController.getRatesTable("RUB");
-                        coin_price = _coin_model.getLastPriceUsd() * rub_rate.getPrice();
-                        currency_symbol = " ₽";
+                        if (rub_rate != null) {
+                            coin_price = _coin_model.getLastPriceUsd() * rub_rate.getPrice();
+                            currency_symbol = " ₽";
+                        } else {
+                            coin_price = _coin_model.getLastPriceUsd();
+                            currency_symbol = " $";
+                        }
                     }
 
                     // notifying when price falls to the limit and differs from the last notified price
@@ -208,8 +218,13 @@ public class AlarmsCheck {
                         }
                     } else if (SettingsModel.getBaseCurrencySymbol().equals("RUB")) {
                         RatesTable rub_rate = dbController.getRatesTable("RUB");
-                        coin_price = _coin_model.getLastPriceUsd() * rub_rate.getPrice();
-                        currency_symbol = " ₽";
+                        if (rub_rate != null) {
+                            coin_price = _coin_model.getLastPriceUsd() * rub_rate.getPrice();
+                            currency_symbol = " ₽";
+                        } else {
+                            coin_price = _coin_model.getLastPriceUsd();
+                            currency_symbol = " $";
+                        }
                     } else {
                         coin_price = _coin_model.getLastPriceUsd();
                         currency_symbol = " $";
@@ -240,8 +255,9 @@ public class AlarmsCheck {
                     String err = WebService.getInstance(dbController).updateCoinPercentChange(_alarm_model.getExchangeName(), _alarm_model.getCoinTrackSymbol());
 
                     // An empty string means the update succeeded. On failure, percent_change stays
-                    // 0 and period_label stays empty, yet the message is still built and compared.
-                    // A period matching none of the three constants also leaves the change at 0.
+                    // 0 and period_label stays empty; the message is still built, but the limit is
+                    // not compared. A period matching none of the three constants also leaves the
+                    // change at 0.
                     if (err.equals("")) {
                         // Re-read so the percent fields come from the update just stored.
                         _coin_model = dbController.getCoinDetails(_alarm_model.getExchangeName(), _coin_model.getSymbol(), _coin_model.getPairSymbol());
@@ -265,8 +281,8 @@ public class AlarmsCheck {
 
 
                     // notifying when percent change passes the limit in the chosen direction
-                    if (_alarm_model.getPercentLimitSign().equals(">") && percent_change > _alarm_model.getPercentChangeLimit() ||
-                            _alarm_model.getPercentLimitSign().equals("<") && percent_change < _alarm_model.getPercentChangeLimit()) {
+                    if (err.equals("") && (_alarm_model.getPercentLimitSign().equals(">") && percent_change > _alarm_model.getPercentChangeLimit() ||
+                            _alarm_model.getPercentLimitSign().equals("<") && percent_change < _alarm_model.getPercentChangeLimit())) {
                         send_notif = true;
                         percent_change_changed = true;
                     }
@@ -380,6 +396,7 @@ public class AlarmsCheck {
 
         if (nm != null) {
             Notification noti = noti_builder.build();
+            nm.notify(_alarm_model.getId(), noti);
             AnalyticsUtils.logEvent(
                     "notification_showed",                // name
                     new Param("content", _alarm_model.getCoinTrackSymbol()));  // value
@@ -414,10 +431,9 @@ public class AlarmsCheck {
         // setting PendingIntent, which will launch Activity
         int intent_pending_flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
 
-        // Request code 0 and identical intents make every alarm share one PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its extras, so an older notification opens with the newest
-        // alarm's data.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, intent_pending_flag);
+        // The alarm id is the request code, so each alarm's notification keeps its own
+        // PendingIntent and FLAG_UPDATE_CURRENT only refreshes that alarm's data.
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(alarm_model.getId(), intent_pending_flag);
         noti_builder.setContentIntent(resultPendingIntent);
 
 
@@ -425,9 +441,8 @@ public class AlarmsCheck {
         Intent intent_delete_alarm = new Intent(ctx, NotifCancelReceiver.class);
         intent_delete_alarm.putExtra("alarm_id", alarm_model.getId());
         int deleteIntent_pending_flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        // The same sharing applies here: the delete broadcast carries the alarm_id written by the
-        // latest notification.
-        PendingIntent delete_alarm_pending_intent = PendingIntent.getBroadcast(ctx, 0, intent_delete_alarm, deleteIntent_pending_flag);
+        // Keyed by the alarm id in the same way, so the delete broadcast carries this alarm's id.
+        PendingIntent delete_alarm_pending_intent = PendingIntent.getBroadcast(ctx, alarm_model.getId(), intent_delete_alarm, deleteIntent_pending_flag);
         noti_builder.setDeleteIntent(delete_alarm_pending_intent);
 
 

@@ -48,6 +48,8 @@ public class BackgroundService extends Service {
     boolean isRunning = true;
     boolean noActiveAlarms = true;
     Timer timer;
+    PowerManager.WakeLock wakeLock;
+    WifiManager.WifiLock wifiLock;
     List<AlarmTable> alarms_list;
     Notification taskNotification;
     HashMap<String, HashMap<String, List<AlarmTable>>> alarms_waiting_map;
@@ -139,14 +141,17 @@ public class BackgroundService extends Service {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             if (pm != null) {
                 // Partial wake lock with a 600000 ms (10 minute) timeout, so it is released
-                // automatically even if nothing releases it.
-                PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CoinAlarm::lock");
-                wl.acquire(600000L);
+                // automatically even if nothing releases it. Kept, so stopService can release it.
+                if (wakeLock == null)
+                    wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CoinAlarm::lock");
+                wakeLock.acquire(600000L);
             }
             if (ExchangeWebClient.isUsingWiFi(this)) {
                 WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 if (manager != null) {
-                    WifiManager.WifiLock wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "sync_all_wifi");
+                    // One lock is kept and taken once, so stopService releases it.
+                    if (wifiLock == null)
+                        wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "sync_all_wifi");
                     if (!wifiLock.isHeld()) {
                         try {
                             wifiLock.acquire();
@@ -163,23 +168,18 @@ public class BackgroundService extends Service {
     public void stopService() {
         // Cleared before stopSelf so that onDestroy does not start the service again.
         isRunning = false;
+        // A pending one-minute restart would start the service again.
+        if (timer != null) {
+            timer.cancel();
+        }
         stopForeground(true);
         stopSelf();
-        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        if (pm != null) {
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CoinAlarm::lock");
-            if (wl.isHeld()) {
-                wl.release();
-            }
+        // The locks that startService took are released, whatever the network now is.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
-        if (ExchangeWebClient.isUsingWiFi(this)) {
-            WifiManager manager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-            if (manager != null) {
-                WifiManager.WifiLock wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "sync_all_wifi");
-                if (wifiLock.isHeld()) {
-                    wifiLock.release();
-                }
-            }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
         }
     }
 
@@ -245,7 +245,9 @@ public class BackgroundService extends Service {
         if (ExchangeWebClient.checkInternetConnection(this)) {
             // Reset on every pass; any active alarm clears it.
             noActiveAlarms = true;
-            alarms_waiting_map = new HashMap<>();
+            synchronized (this) {
+                alarms_waiting_map = new HashMap<>();
+            }
             for (AlarmTable alarmModel : alarms_list) {
                 if (alarmModel.getIsActive()) {
                     noActiveAlarms = false;
@@ -263,7 +265,9 @@ public class BackgroundService extends Service {
                                 (timeDiff >= SettingsModel.getBackgroundUpdateIntervalMin()) ||
                                 alarmModel.getIsShowPeriod() && (timeDiff >= alarmModel.getTaskIntervalMin())) {
                             if (WebService.getInstance().getIsMarketCoinUpdating(alarmModel.getExchangeName(), alarmModel.getCoinTrackSymbol())) {
-                                // Coin is already being updated: queue the alarm until the running update finishes
+                                // Coin is already being updated: queue the alarm until the running update finishes.
+                                // The worker threads read and remove queued alarms under the same lock.
+                                synchronized (BackgroundService.this) {
                                 if (!alarms_waiting_map.containsKey(alarmModel.getExchangeName())) {
                                     alarms_waiting_map.put(alarmModel.getExchangeName(), new HashMap<String, List<AlarmTable>>());
                                 }
@@ -271,6 +275,7 @@ public class BackgroundService extends Service {
                                     alarms_waiting_map.get(alarmModel.getExchangeName()).put(alarmModel.getCoinTrackSymbol(), new ArrayList<AlarmTable>());
                                 }
                                 alarms_waiting_map.get(alarmModel.getExchangeName()).get(alarmModel.getCoinTrackSymbol()).add(alarmModel);
+                                }
                             } else {
                                 new Thread() {
                                     @Override
@@ -296,13 +301,18 @@ public class BackgroundService extends Service {
                                         // Alarms queued for this exchange and coin while the fetch
                                         // ran are checked against the same price, then removed, so
                                         // each waiting list is handled once.
+                                        // The list is taken out under the lock and checked outside it.
+                                        List<AlarmTable> waiting_list = null;
+                                        synchronized (BackgroundService.this) {
                                         if (alarms_waiting_map.containsKey(alarmModel.getExchangeName())
                                                 && alarms_waiting_map.get(alarmModel.getExchangeName())
                                                 .containsKey(alarmModel.getCoinTrackSymbol())) {
-                                            alarmsCheck.checkAlarmsWaitList(alarms_waiting_map.get(alarmModel.getExchangeName())
-                                                    .get(alarmModel.getCoinTrackSymbol()), coinTable);
-                                            alarms_waiting_map.get(alarmModel.getExchangeName())
+                                            waiting_list = alarms_waiting_map.get(alarmModel.getExchangeName())
                                                     .remove(alarmModel.getCoinTrackSymbol());
+                                        }
+                                        }
+                                        if (waiting_list != null) {
+                                            alarmsCheck.checkAlarmsWaitList(waiting_list, coinTable);
                                         }
                                     }
                                 }.start();

@@ -16,6 +16,7 @@ import com.sellalin.elegant.coinalarm.UI.CoinDetailFragment;
 import com.sellalin.elegant.coinalarm.UI.MainCoinsActivity;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Each run starts one download thread per due exchange and then reschedules itself on
@@ -26,7 +27,7 @@ public class ForegroundUpdateTask implements Runnable {
 
     Context context;
     List<ExchangeMarketTable> exchanges_list;
-    int threads_count = 0;
+    AtomicInteger threads_count = new AtomicInteger();
 
     DatabaseController dbController;
     MainCoinsActivity.ExchangeUpdateListener exchangeUpdateListener;
@@ -91,14 +92,14 @@ public class ForegroundUpdateTask implements Runnable {
                                 // reporting the update result to the listener
                                 if (err.equals("")) {
                                     Log.d(TAG, "---------- exchange: '" + exchange_market.getName() + "' data updated successfully");
-                                    threads_count--;
-                                    Log.d(TAG, "-------- (from thread): threads_count = " + threads_count);
+                                    int threads_left = threads_count.decrementAndGet();
+                                    Log.d(TAG, "-------- (from thread): threads_count = " + threads_left);
 
                                     // notifying listener when all update threads are done
-                                    if (threads_count == 0)
+                                    if (threads_left == 0)
                                         exchangeUpdateListener.onExchangeUpdate(null);
                                 } else {
-                                    threads_count--;
+                                    threads_count.decrementAndGet();
                                     exchangeUpdateListener.onExchangeUpdateError(null, null);
                                 }
                             }
@@ -106,11 +107,11 @@ public class ForegroundUpdateTask implements Runnable {
 
                         // Counted before start() so the thread's own decrement cannot reach 0
                         // ahead of this increment.
-                        threads_count++;
+                        int threads_started = threads_count.incrementAndGet();
                         update_exchange_thread.start();
                         // The adapter is refreshed once, when the first update thread of a batch
                         // starts.
-                        if (threads_count == 1)
+                        if (threads_started == 1)
                             exchangeUpdateListener.updateExchangeAdapter();
                     }
                 }
