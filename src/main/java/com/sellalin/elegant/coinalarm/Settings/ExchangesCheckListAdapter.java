@@ -55,6 +55,7 @@ public class ExchangesCheckListAdapter extends BaseExpandableListAdapter
 
     public void updateTitle(int res_id) {
         title_string = cntx.getResources().getString(res_id);
+        title_string_id = res_id;
     }
 
     @Override
@@ -93,8 +94,7 @@ public class ExchangesCheckListAdapter extends BaseExpandableListAdapter
         }
 
         TextView textPrice = (TextView) convertView.findViewById(R.id.expand_coin_parent_text);
-        // The header text comes from exchanges_title_id; updateTitle only changes what getGroup
-        // returns.
+        // The header text comes from exchanges_title_id, or from the id given to updateTitle.
         textPrice.setText(title_string_id);
 
         return convertView;

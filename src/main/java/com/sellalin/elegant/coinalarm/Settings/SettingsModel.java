@@ -202,12 +202,9 @@ public class SettingsModel {
         JSONObject jsonObject = getJSONObject();
 
         File f = new File(settings_file_path, settings_filename);
-        try {
+        try (FileOutputStream outputStream = new FileOutputStream(f)) {
 
-            FileOutputStream outputStream = new FileOutputStream(f);
             outputStream.write(jsonObject.toString().getBytes());
-
-            outputStream.close();
 
             AppPreferences.getInstance().setLangSymbol(getLanguageSymbol());
 
@@ -227,16 +224,13 @@ public class SettingsModel {
         File f = new File(settings_file_path, settings_filename);
         if(f.exists()) {
             StringBuilder text = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(f));
+            try (BufferedReader br = new BufferedReader(new FileReader(f))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                     text.append('\n');
                 }
-
-                br.close();
 
                 JSONObject jsonObject = null;
                 try {
@@ -249,6 +243,7 @@ public class SettingsModel {
                 return jsonObject;
 
             } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 

@@ -111,9 +111,10 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
 
             final RadioButton radioButton = convertView.findViewById(R.id.soundRadioButton);
 
-            if (selected_index == childPosition) {
-                radioButton.setChecked(true);
-            }
+            // A recycled button still carries its old row's listener: it is dropped before the
+            // check state is set for this row, checked or not.
+            radioButton.setOnCheckedChangeListener(null);
+            radioButton.setChecked(selected_index == childPosition);
 
             // The checked-change listener finds a row by comparing button references, so this
             // array must hold the button now showing each position.
@@ -239,6 +240,7 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
         int music_res_id = GFXUtils.getResId(song_name, R.raw.class);
         if (mp != null && mp.isPlaying()) {
             mp.stop();
+            mp.release();
             btnPlaySound.setBackgroundResource(R.drawable.play_button);
             // Dropping the reference lets the next tap create a new player.
             mp = null;
@@ -272,6 +274,7 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
                 oldPressedPlayButton = null;
             }
 
+            mediaPlayer.release();
             mp = null;
         }
     };

@@ -64,13 +64,12 @@ public class ActivityUtils {
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(frameId, fragment, tag);
 
-        // If commit() throws, for example after the host saved its state, the same transaction
-        // goes to commitAllowingStateLoss(). That accepts that the change may be dropped on
-        // restore.
-        try {
-            transaction.commit();
-        } catch (Exception e) {
+        // After the host saved its state commit() would throw, so the transaction goes to
+        // commitAllowingStateLoss(). That accepts that the change may be dropped on restore.
+        if (fragmentManager.isStateSaved()) {
             transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
         }
     }
 
@@ -88,10 +87,10 @@ public class ActivityUtils {
                 .setCustomAnimations(enterAnim, exitAnim)
                 .add(containerViewId, fragment, null);
 
-        try {
-            transaction.commit();
-        } catch (Exception e) {
+        if (parentFragmentManager.isStateSaved()) {
             transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
         }
     }
 
@@ -109,10 +108,10 @@ public class ActivityUtils {
                 .setCustomAnimations(enterAnim, exitAnim)
                 .remove(fragment);
 
-        try {
-            transaction.commit();
-        } catch (Exception e) {
+        if (fragmentManager.isStateSaved()) {
             transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
         }
     }
 

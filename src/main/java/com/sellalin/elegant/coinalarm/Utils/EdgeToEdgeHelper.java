@@ -159,8 +159,12 @@ public class EdgeToEdgeHelper {
 // Disable edge-to-edge mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows( true ); // Allow system to adjust window size
+        } else {
+            // clears the layout flags that enableEdgeToEdge set on older versions
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
-        window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS stays set: the bar colors below need it.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 // Reset the view's insets listener
         View mainContent = activity.findViewById(android.R.id.content);
         // Without this, the listener would keep zeroing top and bottom insets after edge-to-edge
@@ -172,7 +176,7 @@ public class EdgeToEdgeHelper {
 
         if (windowInsetsController != null) {
             windowInsetsController.show(WindowInsetsCompat.Type.systemBars());
-            windowInsetsController.setSystemBarsBehavior(View.SYSTEM_UI_FLAG_VISIBLE);
+            windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_DEFAULT);
         }
 
 // Manually reset status and navigation bar colors

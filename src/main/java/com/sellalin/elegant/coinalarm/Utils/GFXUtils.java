@@ -35,9 +35,8 @@ public class GFXUtils {
     }
 
     public static String getHexColor(Context context, int colorRes) {
-        // Masks off alpha. toHexString drops leading zeros, so 0xFF0000FF gives "#ff", not
-        // "#0000ff".
-        return "#" + Integer.toHexString(ContextCompat.getColor(context, colorRes) & 0xffffff);
+        // Masks off alpha and keeps six digits, so 0xFF0000FF gives "#0000ff".
+        return String.format("#%06x", ContextCompat.getColor(context, colorRes) & 0xffffff);
     }
 
     /**
@@ -105,9 +104,8 @@ public class GFXUtils {
                             .into(coinIcon, new Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    // Success and failure both record the current version, so a
-                                    // failed download is not retried until currentCoinIconsVersion
-                                    // rises.
+                                    // Only a success records the current version, so a failed
+                                    // download is tried again on the next call.
                                     CoinIconTable coinIconTable = new CoinIconTable();
                                     coinIconTable.setSymbol(coinSymbol);
                                     coinIconTable.setVersion(currentCoinIconsVersion);
@@ -116,10 +114,7 @@ public class GFXUtils {
 
                                 @Override
                                 public void onError(Exception e) {
-                                    CoinIconTable coinIconTable = new CoinIconTable();
-                                    coinIconTable.setSymbol(coinSymbol);
-                                    coinIconTable.setVersion(currentCoinIconsVersion);
-                                    appExecutors.getDiskIO().execute(() -> exchangeMarketsRoomDB.updateCoinIconVersion(coinIconTable));
+                                    // the placeholder stays; no version is recorded
                                 }
                             }));
 

@@ -63,9 +63,9 @@ public class PermissionUtils {
     }
 
     /**
-     * Returns true when no applicable permission is denied. If any is denied, it opens this
-     * package's overlay-permission settings screen and returns false, and the result comes back
-     * through onActivityResult with requestCode.
+     * Returns true when no applicable permission is denied. If any is denied, it requests the
+     * denied permissions and returns false, and the result comes back through
+     * onRequestPermissionsResult with requestCode.
      */
     public static boolean checkAndRequestPermissions(final Activity activity,
                                                      final int requestCode,
@@ -80,9 +80,7 @@ public class PermissionUtils {
         if (deniedPermissions.size() > 0) {
             for (String permission : permissions) {
             }
-            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivityForResult(intent, requestCode);
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[0]), requestCode);
             return false;
         }
 

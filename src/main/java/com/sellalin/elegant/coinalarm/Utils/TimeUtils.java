@@ -94,7 +94,8 @@ public class TimeUtils {
     public static long getTimeZoneOffset() {
         Calendar calendar = Calendar.getInstance();
         DateTime dt1 = new DateTime(calendar);
-        DateTime dt2 = new DateTime(dt1.toString("yyyy-MM-dd") + "T" + dt1.toString("HH:mm:ss"));
+        // the device's wall-clock time read as if it were UTC
+        DateTime dt2 = new DateTime(dt1.toString("yyyy-MM-dd") + "T" + dt1.toString("HH:mm:ss"), DateTimeZone.UTC);
         DateTime dt3 = new DateTime(DateTimeZone.UTC);
         return Math.abs(getTimeDiffMillis(dt2, dt3));
     }
