@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.sellalin.elegant.coinalarm.AppTestSupport;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.CoinChartTable;
+import com.sellalin.elegant.coinalarm.Utils.TimeUtils;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseControllerTest {
@@ -33,5 +35,37 @@ public class DatabaseControllerTest {
         List<CoinChartTable> points = db.getCoinChartData("ETH_BTC_Binance", day, "30min");
         assertEquals(3, points.size());
         assertEquals(3000, points.get(0).getPriceUsd(), 1e-9);
+    }
+
+    @Test
+    public void theIntervalsToFetchReachTheStartOfToday() {
+        AppTestSupport.freshApp();
+        DatabaseController db = new DatabaseController(ApplicationProvider.getApplicationContext());
+        db.createCoinChartTable("LTC_BTC_Binance");
+        DateTime start = TimeUtils.getCurrentDateTimeUTC().withTimeAtStartOfDay().minusDays(2);
+        for (int minutes : new int[]{0, 20}) {
+            CoinChartTable point = new CoinChartTable();
+            point.setPriceUsd(80);
+            point.setPriceBtc(0.0013);
+            point.setUpdateDateUTC(start.plusMinutes(minutes));
+            db.insertCoinChartData("LTC_BTC_Binance", point);
+        }
+        List<List<DateTime>> intervals = db.getDateIntervalsForUpdate("LTC_BTC_Binance", start);
+        assertEquals(1, intervals.size());
+        assertEquals(start.plusMinutes(20).getMillis(), intervals.get(0).get(0).getMillis());
+    }
+
+    @Test
+    public void theZoneOffsetIsTheDevicesDistanceFromUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+            DateTimeZone.setDefault(DateTimeZone.forID("Europe/Moscow"));
+            assertEquals(3 * 3600_000L, TimeUtils.getTimeZoneOffset(), 2000);
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 }

@@ -47,12 +47,16 @@ public class FcmServiceTest {
 
     /** What the push service delivers for a fired alarm. */
     private static RemoteMessage push(boolean wake) {
+        return push(wake, "m1", "ETH");
+    }
+
+    private static RemoteMessage push(boolean wake, String messageId, String coin) {
         Bundle data = new Bundle();
-        data.putString("google.message_id", "m1");
-        data.putString("title", "ETH alarm");
-        data.putString("body", "ETH rose above 0.05 BTC");
-        data.putString("tag", "alarms");
-        data.putString("coin_symbol", "ETH");
+        data.putString("google.message_id", messageId);
+        data.putString("title", coin + " alarm");
+        data.putString("body", coin + " rose above 0.05 BTC");
+        data.putString("tag", coin);
+        data.putString("coin_symbol", coin);
         data.putString("pair_symbol", "BTC");
         data.putString("screen_name", "Binance");
         data.putString("alert_title", "ETH/BTC");
@@ -109,9 +113,14 @@ public class FcmServiceTest {
     }
 
     @Test
-    public void aPlainPushOnlyPostsTheNotification() {
+    public void aPlainPushOnlyPostsTheNotificationAndEachOpensItsOwnCoin() {
         deliver(push(false));
         postedNotificationIntent();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        deliver(push(false, "m2", "LTC"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification first = shadowOf(manager).getNotification("ETH", FcmService.NOTIFICATION_ID);
+        assertEquals("ETH", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("coin_symbol"));
     }
 }

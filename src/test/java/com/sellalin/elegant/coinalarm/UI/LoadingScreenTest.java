@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -55,13 +56,15 @@ public class LoadingScreenTest {
             assertTrue(market.getName() + " has coins", db.countMarketCoins(market.getName()) > 0);
         }
         assertEquals(1.0842, db.getRatesTable("USD").getPrice(), 1e-9);
+        // Binance lists BTCUSDT after the other USDT pairs: their BTC prices still come from it
+        assertEquals(3120.5 / 64250.0, db.getCoinDetails("Binance", "ETH", "USDT").getLastPriceBtc(), 1e-9);
         assertNotNull(AppPreferences.getInstance().getAuthToken());
         assertEquals(AppPreferences.getInstance().getAuthToken(), db.selectJwtToken().getAccessToken());
         assertEquals(WelcomeAppActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void noServerAnswerLeavesTheLoadingScreen() {
+    public void noServerAnswerLeavesTheLoadingScreenWithTheError() {
         System.setProperty(Application.BACKEND_URL_PROPERTY, "http://127.0.0.1:9");
         try {
             Application.initRetrofitClient(ApplicationProvider.getApplicationContext());
@@ -70,6 +73,7 @@ public class LoadingScreenTest {
             assertNull(shadowOf(screen).peekNextStartedActivity());
             assertNull(AppPreferences.getInstance().getAuthToken());
             assertTrue(!screen.isFinishing());
+            assertEquals(screen.getString(R.string.err_missing_internet_connection), ShadowToast.getTextOfLatestToast());
         } finally {
             System.setProperty(Application.BACKEND_URL_PROPERTY, standins.StandIns.backend().url());
         }

@@ -115,4 +115,29 @@ public class MainCoinsActivityTest {
         assertEquals(162, intent.getIntExtra("alarm_screen_type", 0));
         assertEquals("ETH", intent.getStringExtra("coin_symbol"));
     }
+
+    private MainCoinsActivity openCoinAsFromAPush(String coin, String pair) {
+        Intent extras = new Intent(activity, MainCoinsActivity.class)
+                .putExtra("screen_name", "Binance").putExtra("coin_symbol", coin).putExtra("pair_symbol", pair);
+        MainCoinsActivity opened = AppTestSupport.start(MainCoinsActivity.class, extras);
+        idleFor(1000);
+        return opened;
+    }
+
+    @Test
+    public void anUnknownCoinOpensNoDetailAndTheBtcChartInEurosIsLabelledInEuros() {
+        MainCoinsActivity unknown = openCoinAsFromAPush("NOPE", "BTC");
+        assertFalse(unknown.isFinishing());
+        assertFalse(((TextView) unknown.findViewById(R.id.coinTitleTextView)).getText().toString().contains("NOPE"));
+
+        com.sellalin.elegant.coinalarm.Settings.SettingsModel.setBaseCurrencySymbol("EUR");
+        try {
+            MainCoinsActivity opened = openCoinAsFromAPush("BTC", "USDT");
+            TextView high = opened.findViewById(R.id.highPriceTextView);
+            idleUntil(() -> high.getText().toString().matches(".*[0-9].*"), 10000);
+            assertTrue(high.getText().toString(), high.getText().toString().endsWith(" €"));
+        } finally {
+            com.sellalin.elegant.coinalarm.Settings.SettingsModel.setBaseCurrencySymbol("USD");
+        }
+    }
 }

@@ -112,6 +112,20 @@ public class MainShellTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         idleFor(500);
         assertEquals(activity.getString(R.string.coin_alarm), title(activity));
+        assertTrue(activity.findViewById(R.id.coinsListView).isShown());
+        assertEquals(all, coinCount(activity));
+    }
+
+    @Test
+    public void aScreenChangeAfterTheStateIsSavedDoesNotCrash() {
+        org.robolectric.android.controller.ActivityController<MainCoinsActivity> controller =
+                Robolectric.buildActivity(MainCoinsActivity.class).setup();
+        idleFor(500);
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+        com.sellalin.elegant.coinalarm.Utils.ActivityUtils.replaceFragment(controller.get().getSupportFragmentManager(),
+                R.id.content, new SettingsFragment(), null);
+        idleFor(300);
+        controller.destroy();
     }
 
     @Test

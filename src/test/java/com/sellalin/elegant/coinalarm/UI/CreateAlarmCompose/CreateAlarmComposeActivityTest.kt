@@ -80,8 +80,17 @@ class CreateAlarmComposeActivityTest {
         assertTrue(created.isTrackHighPrice)
         create.close()
 
-        val edit = editor(161, created.id)
-        waitFor { compose.onAllNodesWithText("ETH/BTC", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // in Russian, a language with a decimal comma, the stored price is shown as the number it is
+        AppPreferences.getInstance().setLangSymbol("ru")
+        val edit = try {
+            editor(161, created.id).also {
+                waitFor { compose.onAllNodesWithText("ETH/BTC", substring = true).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithText("0.06").assertExists()
+            }
+        } finally {
+            AppPreferences.getInstance().setLangSymbol("en")
+            SettingsModel.initLanguage(ApplicationProvider.getApplicationContext())
+        }
         highPrice("0.07")
         save()
         waitFor { alarms.getAlarm(created.id).highPriceLimit == 0.07 }
