@@ -36,10 +36,8 @@ public class Application extends android.app.Application {
      * held for the process.
      */
     public static void initRetrofitClient(Context context) {
-        RestService client =
+        restService =
                 RetrofitClient.from(System.getProperty(BACKEND_URL_PROPERTY, "https://alerts-api.example"), context).create(RestService.class);
-
-        restService = client;
     }
 
     /**

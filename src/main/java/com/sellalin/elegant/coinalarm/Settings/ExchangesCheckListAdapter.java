@@ -93,7 +93,7 @@ public class ExchangesCheckListAdapter extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.coin_expand_parent, viewGroup, false);
         }
 
-        TextView textPrice = (TextView) convertView.findViewById(R.id.expand_coin_parent_text);
+        TextView textPrice = convertView.findViewById(R.id.expand_coin_parent_text);
         // The header text comes from exchanges_title_id, or from the id given to updateTitle.
         textPrice.setText(title_string_id);
 
@@ -195,7 +195,7 @@ public class ExchangesCheckListAdapter extends BaseExpandableListAdapter
         // In single-select mode a checked option stays checked when clicked again, unless
         // isNoOptionCanBeSelected allows clearing it.
         if(isOnlyOneSelectable) {
-            if (checked_options.get(child_option).booleanValue() == false || isNoOptionCanBeSelected) {
+            if (!checked_options.get(child_option) || isNoOptionCanBeSelected) {
                 checkbox.setChecked(new_state);
 
                 checked_options.remove(child_option);

@@ -59,7 +59,7 @@ public class LanguageExpandAdapter extends BaseExpandableListAdapter implements 
             convertView = infalInflater.inflate(R.layout.coin_expand_parent, viewGroup, false);
         }
 
-        ImageView coinImage = (ImageView) convertView.findViewById(R.id.expand_coin_image);
+        ImageView coinImage = convertView.findViewById(R.id.expand_coin_image);
 
         // The header flag follows selected_index, not the group position.
         String symbol = menu_symbols.get(selected_index);
@@ -71,7 +71,7 @@ public class LanguageExpandAdapter extends BaseExpandableListAdapter implements 
         else if(symbol.equals("ru"))
             coinImage.setImageResource(R.drawable.ru_flag_small);
 
-        TextView textPrice = (TextView) convertView.findViewById(R.id.expand_coin_parent_text);
+        TextView textPrice = convertView.findViewById(R.id.expand_coin_parent_text);
         textPrice.setText(selected_option);
 
         return convertView;
@@ -98,7 +98,7 @@ public class LanguageExpandAdapter extends BaseExpandableListAdapter implements 
                 convertView = infalInflater.inflate(R.layout.coin_expand_child, viewGroup, false);
             }
 
-            ImageView coinImage = (ImageView) convertView.findViewById(R.id.expand_coin_image);
+            ImageView coinImage = convertView.findViewById(R.id.expand_coin_image);
 
             // Each child row takes its flag from the symbol at its own position.
             String symbol = menu_symbols.get(i1);
@@ -109,7 +109,7 @@ public class LanguageExpandAdapter extends BaseExpandableListAdapter implements 
             else if(symbol.equals("ru"))
                 coinImage.setImageResource(R.drawable.ru_flag_small);
 
-            TextView textPrice = (TextView) convertView.findViewById(R.id.expand_coin_child_text);
+            TextView textPrice = convertView.findViewById(R.id.expand_coin_child_text);
 
             textPrice.setText(option);
         }

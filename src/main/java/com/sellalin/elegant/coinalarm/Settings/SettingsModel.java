@@ -232,15 +232,12 @@ public class SettingsModel {
                     text.append('\n');
                 }
 
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(text.toString());
+                    return new JSONObject(text.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return null;
                 }
-
-                return jsonObject;
 
             } catch (IOException e) {
                 e.printStackTrace();

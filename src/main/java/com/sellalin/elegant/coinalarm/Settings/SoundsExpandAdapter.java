@@ -76,7 +76,7 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
     }
 
     String[] menu_options;
-    CompoundButton radioButtons[];
+    CompoundButton[] radioButtons;
     String selected_option = "";
     int selected_index = 0;
     int old_selected_index = 0;
@@ -304,7 +304,6 @@ public class SoundsExpandAdapter extends BaseExpandableListAdapter
      */
     public boolean getIsOptionChanged() {
 
-        if (selected_index != old_selected_index) return true;
-        return false;
+        return selected_index != old_selected_index;
     }
 }

@@ -199,7 +199,7 @@ public class ActivityUtils {
             for (ResolveInfo otherApp : otherApps) {
                 String packageName = otherApp.activityInfo.packageName;
                 Log.d(TAG, "------------> packageName = " + packageName);
-                if (packageName.equals(("com.android.vending"))) {
+                if (packageName.equals("com.android.vending")) {
                     Log.d(TAG, "---------> setPackage: " + packageName);
                     intent.setPackage(packageName);
                 }

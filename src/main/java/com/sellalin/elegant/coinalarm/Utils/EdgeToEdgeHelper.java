@@ -3,7 +3,6 @@ package com.sellalin.elegant.coinalarm.Utils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -88,20 +87,6 @@ public class EdgeToEdgeHelper {
                 Log.e(TAG, "-----------> coinPagesLayout is null !");
             }
 
-            // Получаем высоту клавиатуры (IME)
-            Insets imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
-            int keyboardHeight = (imeInsets.right - imeInsets.left);
-
-            int imeBottomInsets = imeInsets.bottom;
-            int imeTopInsets = imeInsets.top;
-
-            // Если клавиатура видна, получаем ширину экрана
-            if (imeVisible && keyboardHeight == 0) {
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                int screenWidth = displayMetrics.widthPixels;
-            }
-
             // Apply the insets and propagate the remaining insets to child views.
             // This ensures that the app content is drawn behind the system bars.
             return view.onApplyWindowInsets(insets.replaceSystemWindowInsets(systemBars.left, 0, systemBars.right, 0).toWindowInsets());
@@ -115,8 +100,7 @@ public class EdgeToEdgeHelper {
             window.setNavigationBarColor( Color.TRANSPARENT);
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            // 0 is fully transparent, the same as Color.TRANSPARENT.
-            window.setStatusBarColor( 0);
+            window.setStatusBarColor( Color.TRANSPARENT);
 
             // Let the content extend into the display cutout area
             window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -71,7 +71,7 @@ public class GFXUtils {
     /**
      * Divides pixel height by density, so the result is in dp: 2400 px at density 3.0 gives 800.
      */
-    public static double getScreenHeightInches(Context context) {
+    public static double getScreenHeightDp(Context context) {
         float dpi = context.getResources().getDisplayMetrics().density;
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 
@@ -86,15 +86,15 @@ public class GFXUtils {
     public static void DownloadCoinIcon(String coinSymbol,
                                  String coinIconUrl,
                                  int currentCoinIconsVersion,
-                                 DatabaseController exchangeMarketsRoomDB,
+                                 DatabaseController databaseController,
                                  AppExecutors appExecutors,
                                  ImageView coinIcon) {
 
-        if (exchangeMarketsRoomDB != null) {
+        if (databaseController != null) {
             // The database is read on the disk executor, while Picasso's into() runs on the main
             // thread.
             appExecutors.getDiskIO().execute(() -> {
-                CoinIconTable coinIconTable = exchangeMarketsRoomDB.getCoinIconTable(coinSymbol);
+                CoinIconTable coinIconTable = databaseController.getCoinIconTable(coinSymbol);
 
                 if (coinIconTable == null || coinIconTable.getVersion() < currentCoinIconsVersion) {
 
@@ -109,7 +109,7 @@ public class GFXUtils {
                                     CoinIconTable coinIconTable = new CoinIconTable();
                                     coinIconTable.setSymbol(coinSymbol);
                                     coinIconTable.setVersion(currentCoinIconsVersion);
-                                    appExecutors.getDiskIO().execute(() -> exchangeMarketsRoomDB.updateCoinIconVersion(coinIconTable));
+                                    appExecutors.getDiskIO().execute(() -> databaseController.updateCoinIconVersion(coinIconTable));
                                 }
 
                                 @Override

@@ -54,9 +54,8 @@ public class MathUtils {
 
     public static BigDecimal getScaleBigDecimal(double value, int units) {
         // valueOf uses the double's shortest decimal text, so 2.675 rounds HALF_UP to 2.68.
-        BigDecimal priceScaled = BigDecimal.valueOf(value)
+        return BigDecimal.valueOf(value)
                 .setScale(units, RoundingMode.HALF_UP);
-        return priceScaled;
     }
 
 }

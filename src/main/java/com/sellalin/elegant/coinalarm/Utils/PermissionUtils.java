@@ -78,8 +78,6 @@ public class PermissionUtils {
             }
         }
         if (deniedPermissions.size() > 0) {
-            for (String permission : permissions) {
-            }
             ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[0]), requestCode);
             return false;
         }

@@ -40,14 +40,13 @@ public class TimeUtils {
      * toward zero for negatives. The result is positive when dt1 is later.
      */
     public static long getTimeDiffMinutes(final DateTime dt1, final DateTime dt2) {
-        Long msDiff = dt1.getMillis() - dt2.getMillis();
-        double minutes = Math.ceil((double) msDiff / (60 * 1000));
-        return Double.valueOf(minutes).longValue();
+        long msDiff = dt1.getMillis() - dt2.getMillis();
+        return (long) Math.ceil((double) msDiff / (60 * 1000));
     }
 
     public static long getTimeDiffMinutes(final Date d1, final Date d2) {
         long diff = d1.getTime() - d2.getTime();
-        return Double.valueOf(Math.ceil((double) diff / (60 * 1000))).longValue();
+        return (long) Math.ceil((double) diff / (60 * 1000));
     }
 
     /**

@@ -22,15 +22,15 @@ public class URLSpanNoUnderline extends URLSpan {
      * Swaps each URLSpan for one with the same URL and range that draws no underline. The new
      * spans are set with flags 0.
      */
-    public static void removeUnderlines(Spannable p_Text) {
-        URLSpan[] spans = p_Text.getSpans(0, p_Text.length(), URLSpan.class);
+    public static void removeUnderlines(Spannable text) {
+        URLSpan[] spans = text.getSpans(0, text.length(), URLSpan.class);
 
         for (URLSpan span : spans) {
-            int start = p_Text.getSpanStart(span);
-            int end = p_Text.getSpanEnd(span);
-            p_Text.removeSpan(span);
+            int start = text.getSpanStart(span);
+            int end = text.getSpanEnd(span);
+            text.removeSpan(span);
             span = new URLSpanNoUnderline(span.getURL());
-            p_Text.setSpan(span, start, end, 0);
+            text.setSpan(span, start, end, 0);
         }
     }
 }
