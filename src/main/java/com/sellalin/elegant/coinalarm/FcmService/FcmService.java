@@ -75,7 +75,6 @@ public class FcmService extends FirebaseMessagingService {
         String channel = context.getString(R.string.default_notification_channel_id);
         Log.d(TAG, "--------------> ... sending notification ...");
 
-        payload.getMessageId();
         Map<String, String> notificationDataMap = payload.getData();
 
         Intent mainIntent = new Intent(context, LoadingScreen.class)
@@ -89,9 +88,9 @@ public class FcmService extends FirebaseMessagingService {
             Log.d(TAG, "----------> foreach data:");
             // Every data pair becomes a String extra, so LoadingScreen receives the whole payload.
             // The "uri" key also sets the Intent data.
-            for (Map.Entry me : notificationDataMap.entrySet()) {
+            for (Map.Entry<String, String> me : notificationDataMap.entrySet()) {
                 Log.d(TAG, "----------> key = " + me.getKey() + " | value = " + me.getValue());
-                mainIntent.putExtra((String)me.getKey(), (String)me.getValue());
+                mainIntent.putExtra(me.getKey(), me.getValue());
             }
 
             if (notificationDataMap.containsKey("uri")) {
@@ -132,30 +131,29 @@ public class FcmService extends FirebaseMessagingService {
         if (!notificationDataMap.isEmpty()) {
             Log.e(TAG, "---------> payload.notification is null !");
 
-            Map<String, String> payloadData = payload.getData();
-            Log.d(TAG, "----------> notificationDataMap.size = " + payloadData.size());
+            Log.d(TAG, "----------> notificationDataMap.size = " + notificationDataMap.size());
 
-            title = payloadData.get("title");
-            text = payloadData.get("body");
-            notificationGroup = payloadData.get("tag");
-            imageUrl = payloadData.get("image");
-            coinName = payloadData.get("coin_symbol");
+            title = notificationDataMap.get("title");
+            text = notificationDataMap.get("body");
+            notificationGroup = notificationDataMap.get("tag");
+            imageUrl = notificationDataMap.get("image");
+            coinName = notificationDataMap.get("coin_symbol");
 
-            pairId = payloadData.get("pair_symbol");
-            exchangeName = payloadData.get("screen_name");
-            alertTitle = payloadData.get("alert_title");
-            isPriceIncrease = payloadData.get("is_price_increase");
+            pairId = notificationDataMap.get("pair_symbol");
+            exchangeName = notificationDataMap.get("screen_name");
+            alertTitle = notificationDataMap.get("alert_title");
+            isPriceIncrease = notificationDataMap.get("is_price_increase");
 
-            String wakeToActivateStr = payloadData.get("is_wake_alarm");
+            String wakeToActivateStr = notificationDataMap.get("is_wake_alarm");
             if (wakeToActivateStr != null) {
                 isWakeToActivate = Boolean.parseBoolean(wakeToActivateStr);
             }
 
-            price = payloadData.get("current_price");
-            priceSymbol = payloadData.get("price_symbol");
-            updateDate = payloadData.get("update_date");
+            price = notificationDataMap.get("current_price");
+            priceSymbol = notificationDataMap.get("price_symbol");
+            updateDate = notificationDataMap.get("update_date");
 
-            String notifCount = payloadData.get("badge");
+            String notifCount = notificationDataMap.get("badge");
 
             if (notifCount != null && !TextUtils.isEmpty(notifCount)) {
                 notificationCount = Integer.parseInt(notifCount);
@@ -164,13 +162,13 @@ public class FcmService extends FirebaseMessagingService {
             // This key is read after "badge", so when both hold numbers this one wins. A
             // non-numeric value in either key throws NumberFormatException out of
             // sendNotification, and nothing is posted.
-            String notificationCountWindows = payloadData.get("notification_count");
+            String notificationCountWindows = notificationDataMap.get("notification_count");
 
             if (notificationCountWindows != null && !TextUtils.isEmpty(notificationCountWindows)) {
                 notificationCount = Integer.parseInt(notificationCountWindows);
             }
 
-            Log.d(TAG, "--------> notificationDataMap.get(imageUrl) = " + payloadData.get("imageUrl") );
+            Log.d(TAG, "--------> notificationDataMap.get(imageUrl) = " + notificationDataMap.get("imageUrl") );
 
         } else {
             if (notification != null) {

@@ -30,6 +30,7 @@ import com.sellalin.elegant.coinalarm.UI.AlarmWakeActivity;
 import com.sellalin.elegant.coinalarm.UI.LoadingScreen;
 import com.sellalin.elegant.coinalarm.Utils.AnalyticsUtils;
 import com.sellalin.elegant.coinalarm.Utils.AppConstants;
+import com.sellalin.elegant.coinalarm.Utils.Firebase.CustomEvent;
 import com.sellalin.elegant.coinalarm.Utils.Firebase.Param;
 import com.sellalin.elegant.coinalarm.Utils.MathUtils;
 import com.sellalin.elegant.coinalarm.Utils.TimeUtils;
@@ -322,7 +323,7 @@ public class AlarmsCheck {
             alarmsDataProviderSQLite.updateAlarmData(_alarm_model);
 
             AnalyticsUtils.logEvent(
-                    "notification_checked",
+                    CustomEvent.NOTIFICATION_CHECKED,
                     new Param("content", _alarm_model.getCoinTrackSymbol()));
         }
     }
@@ -398,7 +399,7 @@ public class AlarmsCheck {
             Notification noti = noti_builder.build();
             nm.notify(_alarm_model.getId(), noti);
             AnalyticsUtils.logEvent(
-                    "notification_showed",                // name
+                    CustomEvent.NOTIFICATION_SHOWED,                // name
                     new Param("content", _alarm_model.getCoinTrackSymbol()));  // value
         }
     }
@@ -447,8 +448,8 @@ public class AlarmsCheck {
 
 
         noti_builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        // ARGB color, 300 ms on and 100 ms off.
-        noti_builder.setLights(0xFFFF00FF, 300, 100);
+        // 300 ms on and 100 ms off.
+        noti_builder.setLights(Color.MAGENTA, 300, 100);
 
 
         noti_builder.setSmallIcon(R.drawable.ic_launcher)
@@ -495,7 +496,7 @@ public class AlarmsCheck {
 
         wake_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        AnalyticsUtils.logEvent("alarm_wake_showed", new Param("content", alarm.getCoinTrackSymbol()));
+        AnalyticsUtils.logEvent(CustomEvent.ALARM_WAKE_SHOWED, new Param("content", alarm.getCoinTrackSymbol()));
 
         context.startActivity(wake_intent);
     }

@@ -207,8 +207,7 @@ public class BackgroundService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Background task running";
             NotificationChannel notificationChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_NONE);
-            final String notificationDescription = coinsList;
-            notificationChannel.setDescription(notificationDescription);
+            notificationChannel.setDescription(coinsList);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             notificationChannel.setSound(null, null);
@@ -219,7 +218,7 @@ public class BackgroundService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundService.this, channelId);
         Intent taskIntent = new Intent(BackgroundService.this, LoadingScreen.class);
-        final android.app.TaskStackBuilder stackBuilder = android.app.TaskStackBuilder.create(this);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(LoadingScreen.class);
         stackBuilder.addNextIntent(taskIntent);
         // FLAG_IMMUTABLE only exists from API 23, so older versions get FLAG_UPDATE_CURRENT alone.

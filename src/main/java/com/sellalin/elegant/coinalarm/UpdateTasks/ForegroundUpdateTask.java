@@ -1,9 +1,7 @@
 package com.sellalin.elegant.coinalarm.UpdateTasks;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController;
@@ -74,9 +72,6 @@ public class ForegroundUpdateTask implements Runnable {
 
                         // init thread of downloading and parsing coins data
                         Thread update_exchange_thread = new Thread() {
-                            Message msg = new Message();
-                            Bundle bundle = new Bundle();
-
                             // Runs on the worker thread, so the fragment callback and the listener
                             // are called off the main thread.
                             public void run() {
