@@ -256,10 +256,8 @@ public class AlarmModel {
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 
         // Parse string date in dd.MM.yyyy HH:mm format
-        Date date1;
         try {
-            date1 = df.parse(date);
-            last_update_time = date1;
+            last_update_time = df.parse(date);
             return true;
         } catch (ParseException e) {
             e.printStackTrace();
@@ -424,11 +422,9 @@ public class AlarmModel {
      * the other's file.
      */
     public String generateFileName() {
-        String filePath;
         Calendar c = Calendar.getInstance();
         String currentTime = new SimpleDateFormat("MMddHHmmss").format(c.getTime());
-        filePath = "1"+currentTime+".json";
 
-        return filePath;
+        return "1"+currentTime+".json";
     }
 }

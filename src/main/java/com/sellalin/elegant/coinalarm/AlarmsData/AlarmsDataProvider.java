@@ -125,8 +125,7 @@ public class AlarmsDataProvider {
                 br.close();
 	
 	            try {
-		            JSONObject alalrmJSON = new JSONObject(fileContent.toString());
-		            return alalrmJSON;
+		            return new JSONObject(fileContent.toString());
 	            } catch (JSONException e) {
 		            e.printStackTrace();
 	            }
@@ -162,7 +161,6 @@ public class AlarmsDataProvider {
         if (files == null) {
         } else {
             for (int i = 0; i < files.length; i++) {
-                String currentFileName = files[i].getName();
                 files[i].delete();
             }
         }

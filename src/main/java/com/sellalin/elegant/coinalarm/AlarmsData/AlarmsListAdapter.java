@@ -99,24 +99,23 @@ public class AlarmsListAdapter extends BaseAdapter implements AdapterView.OnItem
 
         if(alarmsList.size() > 0)
         {
-            TextView alarmTitle = (TextView) render.findViewById(R.id.alarmTitle);
-            TextView alarmCoin = (TextView) render.findViewById(R.id.alarmCoin);
-            Switch alarmIsActive = (Switch) render.findViewById(R.id.switchAlarmActive);
-            ImageView coinImageView = (ImageView) render.findViewById(R.id.coinImageView);
-            ImageView alarmIsWake = (ImageView) render.findViewById(R.id.alarmClockImageView);
-            TextView exchangeNameTextView = (TextView) render.findViewById(R.id.exchangeNameTextView);
-            TextView highPriceLimitTextView =  (TextView) render.findViewById(R.id.highPriceLimitTextView);
-            TextView lowPriceLimitTextView = (TextView) render.findViewById(R.id.lowPriceLimitTextView);
-            TextView percentLimitTextView = (TextView) render.findViewById(R.id.percentLimitTextView);
-            TextView percentSignTextView = (TextView) render.findViewById(R.id.percentSignTextView);
+            TextView alarmTitle = render.findViewById(R.id.alarmTitle);
+            TextView alarmCoin = render.findViewById(R.id.alarmCoin);
+            Switch alarmIsActive = render.findViewById(R.id.switchAlarmActive);
+            ImageView coinImageView = render.findViewById(R.id.coinImageView);
+            ImageView alarmIsWake = render.findViewById(R.id.alarmClockImageView);
+            TextView exchangeNameTextView = render.findViewById(R.id.exchangeNameTextView);
+            TextView highPriceLimitTextView = render.findViewById(R.id.highPriceLimitTextView);
+            TextView lowPriceLimitTextView = render.findViewById(R.id.lowPriceLimitTextView);
+            TextView percentLimitTextView = render.findViewById(R.id.percentLimitTextView);
+            TextView percentSignTextView = render.findViewById(R.id.percentSignTextView);
 
-            LinearLayout highPriceLimitLayout = (LinearLayout) render.findViewById(R.id.highPriceLimitLayout);
-            LinearLayout lowPriceLimitLayout = (LinearLayout) render.findViewById(R.id.lowPriceLimitLayout);
-            LinearLayout percentLimitLayout = (LinearLayout) render.findViewById(R.id.percentLimitLayout);
+            LinearLayout highPriceLimitLayout = render.findViewById(R.id.highPriceLimitLayout);
+            LinearLayout lowPriceLimitLayout = render.findViewById(R.id.lowPriceLimitLayout);
+            LinearLayout percentLimitLayout = render.findViewById(R.id.percentLimitLayout);
             //====== Парсинг данных =================//
             final String alarmTitleText = alarmItem.getTitle();
             final String alarmCoinText = alarmItem.getCoinTrackSymbol();
-            GFXUtils.getResId(alarmItem.getCoinTrackSymbol().toLowerCase(), R.drawable.class);
 
             // A limit of zero or below means none is set, and its block is hidden. Visibility is
             // set in both branches because rows are recycled and may still carry another alarm's

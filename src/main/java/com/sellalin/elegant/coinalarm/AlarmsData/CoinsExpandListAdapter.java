@@ -106,14 +106,13 @@ public class CoinsExpandListAdapter extends BaseExpandableListAdapter  implement
             view = layout_inflater.inflate(R.layout.coin_expand_parent, viewGroup, false);
         }
 
-        ImageView coinIcon = (ImageView) view.findViewById(R.id.expand_coin_image);
-        TextView parent_text_view = (TextView) view.findViewById(R.id.expand_coin_parent_text);
+        ImageView coinIcon = view.findViewById(R.id.expand_coin_image);
+        TextView parent_text_view = view.findViewById(R.id.expand_coin_parent_text);
 
         if (selected_option != null && !selected_option.isEmpty()) {
             // With a selection the header reads e.g. "ABC - XYZ". setSelectedOption sets both
             // parts together.
             needMenuTitle = selected_option + " - " + pair_symbol;
-            GFXUtils.getResId(selected_option.toLowerCase(), R.drawable.class);
             String coinName = selected_option.toLowerCase();
             String url = "https://icons.example/coin_icons_v2/" + coinName + ".png";
             coinIcon.setVisibility(ImageView.VISIBLE);
@@ -148,10 +147,9 @@ public class CoinsExpandListAdapter extends BaseExpandableListAdapter  implement
             // Установка данных в разметку
             String child_text = currentCoin.getSymbol() + " - " + currentCoin.getPairSymbol();
 
-            ImageView coinIcon = (ImageView) view.findViewById(R.id.expand_coin_image);
-            TextView child_text_view = (TextView) view.findViewById(R.id.expand_coin_child_text);
+            ImageView coinIcon = view.findViewById(R.id.expand_coin_image);
+            TextView child_text_view = view.findViewById(R.id.expand_coin_child_text);
 
-            GFXUtils.getResId(currentCoin.getSymbol().toLowerCase(), R.drawable.class);
             String coinName = currentCoin.getSymbol().toLowerCase();
             String url = "https://icons.example/coin_icons_v2/" + coinName + ".png";
             coinIcon.setVisibility(ImageView.VISIBLE);

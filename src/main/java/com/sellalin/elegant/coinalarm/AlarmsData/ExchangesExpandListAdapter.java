@@ -95,7 +95,7 @@ public class ExchangesExpandListAdapter extends BaseExpandableListAdapter implem
             view = layout_inflater.inflate(R.layout.exchange_expand_parent, viewGroup, false);
         }
 
-        ImageView exchangeIcon = (ImageView) view.findViewById(R.id.expand_coin_image);
+        ImageView exchangeIcon = view.findViewById(R.id.expand_coin_image);
         if (selected_option != null && !selected_option.isEmpty()) {
             // The drawable name is the exchange name with spaces removed and lowercased, e.g. "Big
             // Market" looks up "bigmarket". -1 means no such drawable exists, and the icon is
@@ -110,7 +110,7 @@ public class ExchangesExpandListAdapter extends BaseExpandableListAdapter implem
             }
         }
 
-        TextView parent_text_view = (TextView) view.findViewById(R.id.expand_coin_parent_text);
+        TextView parent_text_view = view.findViewById(R.id.expand_coin_parent_text);
         parent_text_view.setText(needMenuTitle);
 
         return view;
@@ -127,7 +127,7 @@ public class ExchangesExpandListAdapter extends BaseExpandableListAdapter implem
                 view = inflater.inflate(R.layout.exchange_expand_child, viewGroup, false);
             }
 
-            TextView child_text_view = (TextView) view.findViewById(R.id.expand_coin_child_text);
+            TextView child_text_view = view.findViewById(R.id.expand_coin_child_text);
             child_text_view.setText(child_text);
         }
 

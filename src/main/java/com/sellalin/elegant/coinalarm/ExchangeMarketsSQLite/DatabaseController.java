@@ -24,7 +24,6 @@ import com.sellalin.elegant.coinalarm.models.JwtResponseModel;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormat;
+import org.joda.time.DateTimeConstants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -72,8 +71,7 @@ public class DatabaseController {
     }
 
     /**
-     * Static, so the filter applies to every instance. It must not be null, because
-     * getMarketCoinsShortList calls equals on it.
+     * Static, so the filter applies to every instance.
      */
     public static void setSearchFilter(String search_filter) {
         DatabaseController.search_filter = search_filter;
@@ -395,7 +393,6 @@ public class DatabaseController {
     public boolean checkRatesUpdated() {
         RatesTable eurTable = getRatesTable("EUR");
         if (eurTable!=null) {
-            DateTimeFormat.forPattern("dd.MM.yyyy");
             int ukrHourTimeDiff = 2;
             // A fixed two-hour shift is added to the TimeUtils UTC time, with no daylight-saving
             // adjustment.
@@ -407,18 +404,17 @@ public class DatabaseController {
             );
             Log.d(TAG, "------------> eurTable.getUpdateDateServer() = "+eurTable.getUpdateDateServer());
 
-            long yearCalendar = Calendar.getInstance().getTimeInMillis();
-            DateTime dateTimeNow = new DateTime(yearCalendar);
+            long nowMillis = Calendar.getInstance().getTimeInMillis();
+            DateTime dateTimeNow = new DateTime(nowMillis);
             // The day difference is measured against the device clock in the default zone, not
             // against cetTime.
             int updateDiffDays = TimeUtils.getTimeDiffDays(eurTable.getUpdateDateServer(), dateTimeNow);
             Log.d(TAG, "------------> updateDiffDays: "+updateDiffDays);
             if (updateDiffDays>=1) {
-                // Joda numbers the days from Monday = 1 to Sunday = 7.
-                if (cetTime.getDayOfWeek()==1&&cetTime.getHourOfDay()>=16){
+                if (cetTime.getDayOfWeek()==DateTimeConstants.MONDAY&&cetTime.getHourOfDay()>=16){
                     Log.i(TAG, "-----> return false; #1");
                    return false;
-                } else if (cetTime.getDayOfWeek()>1){
+                } else if (cetTime.getDayOfWeek()>DateTimeConstants.MONDAY){
                     Log.i(TAG, "-----> return false; #2");
                     return false;
                 }
@@ -450,7 +446,6 @@ public class DatabaseController {
     public long insertCoinChartData(String exchange_name, CoinPriceDto coinPriceDto) {
         long newRowId = 0;
         ContentValues values = new ContentValues();
-        SimpleDateFormat dateFormatUTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         values.put("price_usd", coinPriceDto.getPriceUsd());
         values.put("price_btc", coinPriceDto.getPriceBtc());
         values.put("update_date", coinPriceDto.getUpdateDate());
@@ -589,14 +584,12 @@ public class DatabaseController {
      * update_date column, and -1 comes back.
      */
     public long insertCoinChartData(String exchange_name, CoinChartTable coinChart) {
-        long newRowId = 0;
         ContentValues values = new ContentValues();
         values.put("price_usd", coinChart.getPriceUsd());
         values.put("price_btc", coinChart.getPriceBtc());
         values.put("update_date", coinChart.getUpdateDateUTC().toString("yyyy-MM-dd HH:mm:ss"));
         // Inserting Row
-        newRowId = db.insert(exchange_name, null, values);
-        return newRowId;
+        return db.insert(exchange_name, null, values);
     }
     /**
      * Inserts only name, symbol, pair and table name. Returns 1 when every coin was inserted and
@@ -778,7 +771,7 @@ public class DatabaseController {
 
             String whereClause = "rates_symbol = ?";
             String[] whereArgs = { ratesTable.getRatesSymbol() };
-            return (int) db.update("RatesTable", values, whereClause, whereArgs);
+            return db.update("RatesTable", values, whereClause, whereArgs);
         } else {
             return insertRates(ratesTable);
         }
@@ -1010,44 +1003,30 @@ public class DatabaseController {
             // The settings code selects the sort column, and SettingsModel.isUpSort sets the
             // direction.
             switch (SettingsModel.sort_by_code) {
-                case 31:
+                case SettingsModel.SORT_BY_SYMBOL:
                     sortOrder = "symbol";
                     break;
-                case 47:
+                case SettingsModel.SORT_BY_PRICE_BTC:
                     sortOrder = "last_price_btc";
                     break;
-                case 63:
+                case SettingsModel.SORT_BY_PRICE_USD:
                     sortOrder = "last_price_usd";
                     break;
-                case 79:
+                case SettingsModel.SORT_BY_PERCENT:
                     sortOrder = "percent_change_24h";
                     break;
             }
             sortOrder = sortOrder + " " + sort_direction_asc;
 
-            Cursor cursor;
-
-            if (!search_filter.equals("")) {
-                cursor = db.query(
-                        exchangeName,
-                        columns,
-                        whereClause,
-                        whereArgs,
-                        null,
-                        null,
-                        sortOrder
-                );
-            } else {
-                cursor = db.query(
-                        exchangeName,
-                        columns,
-                        whereClause,
-                        whereArgs,
-                        null,
-                        null,
-                        sortOrder
-                );
-            }
+            Cursor cursor = db.query(
+                    exchangeName,
+                    columns,
+                    whereClause,
+                    whereArgs,
+                    null,
+                    null,
+                    sortOrder
+            );
 
             while (cursor.moveToNext()) {
                 CoinTable coin = new CoinTable(cursor, true);
@@ -1234,8 +1213,7 @@ public class DatabaseController {
                 sortOrder
         );
         while (cursor.moveToNext()) {
-            final CoinChartTable coinTemp = new CoinChartTable(cursor);
-            coinChartList.add(coinTemp);
+            coinChartList.add(new CoinChartTable(cursor));
         }
         cursor.close();
         // Фильтруем данные в зависимости от типа периода
@@ -1601,13 +1579,11 @@ public class DatabaseController {
     public JwtResponseModel selectJwtToken() {
         JwtResponseModel jwtTokenModel = null;
         String sql = "SELECT * FROM JwtResponse ORDER BY id DESC LIMIT 1";
-        SQLiteStatement statement = db.compileStatement(sql);
         Cursor c = db.rawQuery(sql, null);
         if (c.moveToNext()) {
             jwtTokenModel = new JwtResponseModel(c);
         }
         c.close();
-        statement.close();
         return jwtTokenModel;
     }
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.sellalin.elegant.coinalarm.Application;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.CoinChartTable;
+import com.sellalin.elegant.coinalarm.UI.CoinDetailFragment;
 import com.sellalin.elegant.coinalarm.Utils.TimeUtils;
 import com.sellalin.elegant.coinalarm.api.models.ErrorApi;
 import com.sellalin.elegant.coinalarm.api.models.MyResponse;
@@ -105,9 +106,9 @@ public class CoinValuesController
     };
 
     /**
-     * Four outcomes. With no table, everything since the start of today is loaded. Codes 47 and 58
-     * send no request. Code 31 loads from the last stored row. Any other code loads only the
-     * missing intervals.
+     * Four outcomes. With no table, everything since the start of today is loaded. PERIOD_12h and
+     * PERIOD_1h send no request. PERIOD_1 loads from the last stored row. Any other code loads only
+     * the missing intervals.
      */
     public void requestCoinValues(String exchangeCode, String coinCode, String currencyCode, String coinChartTableName, int periodCode)
     {
@@ -118,7 +119,7 @@ public class CoinValuesController
             // These codes report success through the listener only; alreadyUpdatedSubject does not
             // emit on this path. alreadyUpdatedListener must be non-null here and on the other two
             // success paths.
-            if (periodCode == 47 || periodCode == 58)
+            if (periodCode == CoinDetailFragment.PERIOD_12h || periodCode == CoinDetailFragment.PERIOD_1h)
             {
                 Log.e(TAG, "-----------> not load for 12h");
                 Log.e(TAG, "-----------> already updated: #3 " + coinCode);
@@ -127,7 +128,7 @@ public class CoinValuesController
             else
             {
 
-                if (periodCode == 31)
+                if (periodCode == CoinDetailFragment.PERIOD_1)
                 {
                     CoinChartTable lastItem = dbController.getLastCoinChartData(coinChartTableName);
                     if (lastItem == null)
@@ -152,11 +153,11 @@ public class CoinValuesController
                 else
                 {
                     DateTime utcDateTime = TimeUtils.getCurrentDateTimeUTC();
-                    // Code 26 looks back 30 days and code 27 seven days; any other code passes the
+                    // PERIOD_30 looks back 30 days and PERIOD_7 seven days; any other code passes the
                     // current UTC time unchanged.
                     int periodDays = 0;
-                    if (periodCode == 26) periodDays = 30;
-                    else if (periodCode == 27) periodDays = 7;
+                    if (periodCode == CoinDetailFragment.PERIOD_30) periodDays = 30;
+                    else if (periodCode == CoinDetailFragment.PERIOD_7) periodDays = 7;
                     if (periodDays != 0)
                     {
                         utcDateTime = utcDateTime.minusDays(periodDays);
@@ -216,7 +217,6 @@ public class CoinValuesController
     private void listenDbForItem(String exchangeCode, String coinCode, String currencyCode, CoinChartTable item)
     {
         DateTime currTimeUTC = TimeUtils.getCurrentDateTimeUTC();
-        item.getUpdateDateUTC();
         String itemDateOnlyStr = item.getUpdateDateUTC().toString("yyyy-MM-dd");
         String itemTimeOnlyStr = item.getUpdateDateUTC().toString("HH:mm:ss");
         // Rebuilding the date from formatted fields keeps the wall-clock time but parses it in the

@@ -12,7 +12,6 @@ import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.RatesTable;
 import com.sellalin.elegant.coinalarm.Utils.AppConstants;
 import com.sellalin.elegant.coinalarm.Utils.AppPreferences;
 import com.sellalin.elegant.coinalarm.Utils.NotificationUtils;
-import com.sellalin.elegant.coinalarm.Utils.TimeUtils;
 import com.sellalin.elegant.coinalarm.api.models.AlertListResponseDto;
 import com.sellalin.elegant.coinalarm.api.models.AlertResponseDto;
 import com.sellalin.elegant.coinalarm.api.models.CurrencyRateDto;
@@ -122,7 +121,6 @@ public class InfoController
                         CurrencyRateDto currencyRateDto = response.body().getResult();
                         double eurUsdRates = currencyRateDto.getRatesValue();
                         String updateDateServerString = currencyRateDto.getUpdateDate();
-                        TimeUtils.getCurrentDateTimeUTC().toString("yyyy-MM-dd");
                         Log.d(TAG, "------------> eurUsdRates = " + eurUsdRates + " | updateDateServerString = " + updateDateServerString);
 
                         RatesTable ratesFirstItem = new RatesTable();

@@ -32,10 +32,10 @@ public class Bitfinex {
     String GET_COIN_SYMBOLS = "/v1/symbols"; //get_list_of coins symbols  //https://api.bitfinex.com/v1/symbols
 
     /**
-     * exchange_name_names may be null. When given, it is keyed "SYMBOL-PAIR" as built by
+     * coins_names may be null. When given, it is keyed "SYMBOL-PAIR" as built by
      * getExchangeCoinsNamesAPI, and a hit only supplies the display name.
      */
-    public List<CoinTable> getUpdatedCoinsList(HashMap<String, CoinTable> exchange_name_names){
+    public List<CoinTable> getUpdatedCoinsList(HashMap<String, CoinTable> coins_names){
         List<CoinTable> coins_list = new ArrayList<>();
 
         double btc_last_price = 0;
@@ -46,9 +46,9 @@ public class Bitfinex {
             // all-tickers loop never runs without the BTC price.
             String api_path = server_url + GET_COIN_PRICEv2;
             String output = ExchangeWebClient.httpsGet(api_path, "?symbols=tBTCUSD");
-            JSONArray TICKER = new JSONArray(output);
+            JSONArray tickers = new JSONArray(output);
 
-            JSONArray btc_ticker_array = TICKER.getJSONArray(0);
+            JSONArray btc_ticker_array = tickers.getJSONArray(0);
 
             {
             CoinTable current_coin = new CoinTable();
@@ -86,8 +86,8 @@ public class Bitfinex {
                     CoinTable current_coin = new CoinTable();
                     current_coin.setSymbol(symbol_left);
                     current_coin.setPairSymbol("BTC");
-                    if(exchange_name_names != null){
-                        CoinTable coinTable = exchange_name_names.get(current_coin.getSymbol() + "-" + current_coin.getPairSymbol());
+                    if(coins_names != null){
+                        CoinTable coinTable = coins_names.get(current_coin.getSymbol() + "-" + current_coin.getPairSymbol());
                         if (coinTable != null) {
                             current_coin.setName(coinTable.getName()); //Also important -> need to find coin NAME with COIN SYMBOL
                         }
@@ -108,8 +108,8 @@ public class Bitfinex {
                     CoinTable current_coin = new CoinTable();
                     current_coin.setSymbol(symbol_left);
                     current_coin.setPairSymbol("USDT");
-                    if(exchange_name_names != null){
-                        CoinTable coinTable = exchange_name_names.get(current_coin.getSymbol() + "-" + current_coin.getPairSymbol());
+                    if(coins_names != null){
+                        CoinTable coinTable = coins_names.get(current_coin.getSymbol() + "-" + current_coin.getPairSymbol());
                         if (coinTable != null) {
                             current_coin.setName(coinTable.getName()); //Also important -> need to find coin NAME with COIN SYMBOL
                         }
@@ -130,8 +130,8 @@ public class Bitfinex {
                     CoinTable current_coin = new CoinTable();
                     current_coin.setSymbol("BTC");
                     current_coin.setPairSymbol("USDT");
-                    if(exchange_name_names != null){
-                        CoinTable coinTable = exchange_name_names.get(current_coin.getSymbol() + "-" + current_coin.getPairSymbol());
+                    if(coins_names != null){
+                        CoinTable coinTable = coins_names.get(current_coin.getSymbol() + "-" + current_coin.getPairSymbol());
                         if (coinTable != null) {
                             current_coin.setName(coinTable.getName()); //Also important -> need to find coin NAME with COIN SYMBOL
                         }
@@ -172,9 +172,9 @@ public class Bitfinex {
             try {
                 String api_path = server_url + GET_COIN_PRICEv2;
                 String output = ExchangeWebClient.httpsGet(api_path, "?symbols=tBTCUSD");
-                JSONArray TICKER = new JSONArray(output);
+                JSONArray tickers = new JSONArray(output);
 
-                JSONArray all_tickers_array = TICKER.getJSONArray(0);
+                JSONArray all_tickers_array = tickers.getJSONArray(0);
 
                 // If this request fails, no price is returned: without the BTC/USD rate the USD
                 // price cannot be computed.

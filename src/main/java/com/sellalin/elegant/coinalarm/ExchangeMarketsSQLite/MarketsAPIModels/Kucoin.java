@@ -39,10 +39,10 @@ public class Kucoin {
     }
 
     /**
-     * exchange_name_names may be null. When given, it is keyed "SYMBOL-PAIR" as built by
+     * coins_names may be null. When given, it is keyed "SYMBOL-PAIR" as built by
      * getExchangeCoinsNamesAPI and only supplies the display name.
      */
-    public List<CoinTable> getUpdatedCoinsList(HashMap<String, CoinTable> exchange_name_names) {
+    public List<CoinTable> getUpdatedCoinsList(HashMap<String, CoinTable> coins_names) {
         List<CoinTable> updated_coins_list = new ArrayList<>();
 
         String output = ""; //Инициализация для декодирования джейсона
@@ -73,8 +73,8 @@ public class Kucoin {
                     CoinTable coin = new CoinTable();
                     coin.setSymbol("BTC");
                     coin.setPairSymbol("USDT");
-                    if(exchange_name_names != null){
-                        CoinTable coinTable = exchange_name_names.get(coin.getSymbol() + "-" + coin.getPairSymbol());
+                    if(coins_names != null){
+                        CoinTable coinTable = coins_names.get(coin.getSymbol() + "-" + coin.getPairSymbol());
                         if (coinTable != null) {
                             coin.setName(coinTable.getName()); //Also important -> need to find coin NAME with COIN SYMBOL
                         }
@@ -106,8 +106,8 @@ public class Kucoin {
                     coin.setSymbol(symbol_left);
                     coin.setPairSymbol("BTC");
                     coin.setTableName(coin.getSymbol() + "_" + coin.getPairSymbol() + "_" + exchange_name);
-                    if(exchange_name_names != null){
-                        CoinTable coinTable = exchange_name_names.get(coin.getSymbol() + "-" + coin.getPairSymbol());
+                    if(coins_names != null){
+                        CoinTable coinTable = coins_names.get(coin.getSymbol() + "-" + coin.getPairSymbol());
                         if (coinTable != null) {
                             coin.setName(coinTable.getName()); //Also important -> need to find coin NAME with COIN SYMBOL
                         }
@@ -136,8 +136,8 @@ public class Kucoin {
                     coin.setSymbol(symbol_left);
                     coin.setPairSymbol("USDT");
                     coin.setTableName(coin.getSymbol() + "_" + coin.getPairSymbol() + "_" + exchange_name);
-                    if(exchange_name_names != null){
-                        CoinTable coinTable = exchange_name_names.get(coin.getSymbol() + "-" + coin.getPairSymbol());
+                    if(coins_names != null){
+                        CoinTable coinTable = coins_names.get(coin.getSymbol() + "-" + coin.getPairSymbol());
                         if (coinTable != null) {
                             coin.setName(coinTable.getName()); //Also important -> need to find coin NAME with COIN SYMBOL
                         }
@@ -183,8 +183,8 @@ public class Kucoin {
             try {
                 String api_path = server_url + GET_COIN_PRICE;
                 String output = ExchangeWebClient.httpsGet(api_path, "?symbol=BTC-USDT");
-                JSONObject ETH_TICKER = new JSONObject(output);
-                JSONObject obj_data = ETH_TICKER.getJSONObject("data");
+                JSONObject btc_ticker = new JSONObject(output);
+                JSONObject obj_data = btc_ticker.getJSONObject("data");
 
                 // If this request fails, no price is returned: without the BTC/USDT rate the USD
                 // price cannot be computed.

@@ -66,7 +66,7 @@ public class Poloniex {
                 // Only the rate from this entry is used, and the CoinTable built here is never
                 // added to coinsList.
                 if (symbolPair.equals("BTC_USDT")) {
-                    btcUsdtRate = Double.valueOf(jsonObj.getDouble("price"));
+                    btcUsdtRate = jsonObj.getDouble("price");
 
                     CoinTable coin = new CoinTable();
                     coin.setSymbol("BTC");
@@ -76,11 +76,11 @@ public class Poloniex {
                         if (thisCoin != null)
                             coin.setName(thisCoin.getName());
                     }
-                    coin.setLastPriceUsd(Double.valueOf(jsonObj.getDouble("price")));
+                    coin.setLastPriceUsd(jsonObj.getDouble("price"));
                     coin.setLastPriceBtc(1);
                     // dailyChange is a fraction, so 0.0123 becomes 1.23 percent.
                     coin.setPercentChange24h(jsonObj.getDouble("dailyChange") * 100);
-                    coin.setLastUpdateDate((TimeUtils.getCurrentDateTimeUTC()).toString("yyyy-MM-dd HH:mm:ss"));
+                    coin.setLastUpdateDate(TimeUtils.getCurrentDateTimeUTC().toString("yyyy-MM-dd HH:mm:ss"));
                 }
             }
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -109,11 +109,11 @@ public class Poloniex {
                     }
 
                     // With BTC_USDT at 30000 and ETH_BTC at 0.05, the USD price is 1500.
-                    coin.setLastPriceUsd(btcUsdtRate * Double.valueOf(jsonObj.getDouble("price")));
-                    coin.setLastPriceBtc(Double.valueOf(jsonObj.getDouble("price")));
+                    coin.setLastPriceUsd(btcUsdtRate * jsonObj.getDouble("price"));
+                    coin.setLastPriceBtc(jsonObj.getDouble("price"));
 
                     coin.setPercentChange24h(jsonObj.getDouble("dailyChange") * 100);
-                    coin.setLastUpdateDate((TimeUtils.getCurrentDateTimeUTC()).toString("yyyy-MM-dd HH:mm:ss"));
+                    coin.setLastUpdateDate(TimeUtils.getCurrentDateTimeUTC().toString("yyyy-MM-dd HH:mm:ss"));
                     // The table name uses underscores plus the exchange, e.g. "ETH_BTC_Poloniex".
                     coin.setTableName(coin.getSymbol() + "_" + coin.getPairSymbol() + "_" + exchange_name);
 
@@ -131,13 +131,13 @@ public class Poloniex {
                             coin.setName(thisCoin.getName());
                     }
 
-                    coin.setLastPriceUsd(Double.valueOf(jsonObj.getDouble("price")));
+                    coin.setLastPriceUsd(jsonObj.getDouble("price"));
                     // This is the inverse conversion, so 1500 USDT at a rate of 30000 gives 0.05
                     // BTC.
-                    coin.setLastPriceBtc(Double.valueOf(jsonObj.getDouble("price")) / btcUsdtRate);
+                    coin.setLastPriceBtc(jsonObj.getDouble("price") / btcUsdtRate);
 
                     coin.setPercentChange24h(jsonObj.getDouble("dailyChange") * 100);
-                    coin.setLastUpdateDate((TimeUtils.getCurrentDateTimeUTC()).toString("yyyy-MM-dd HH:mm:ss"));
+                    coin.setLastUpdateDate(TimeUtils.getCurrentDateTimeUTC().toString("yyyy-MM-dd HH:mm:ss"));
                     coin.setTableName(coin.getSymbol() + "_" + coin.getPairSymbol() + "_" + exchange_name);
 
                     coinsList.add(coin);
@@ -179,14 +179,14 @@ public class Poloniex {
                 response = ExchangeWebClient.httpsGet(server_url + GET_COIN_PRICE_SYMBOL_PARAM_1 + "BTC_USDT" + GET_COIN_PRICE_SYMBOL_PARAM_2, "");
 
                 JSONObject jsonObj = new JSONObject(response);
-                btcUsdtRate = Double.valueOf(jsonObj.getDouble("price"));
+                btcUsdtRate = jsonObj.getDouble("price");
                 // BTC needs no second request, because its USD price is the BTC_USDT price itself.
                 if (coin_symbol.equals("BTC")) {
                     coinTable = new CoinTable();
                     coinTable.setSymbol("BTC");
-                    coinTable.setLastPriceUsd(Double.valueOf(jsonObj.getDouble("price")));
+                    coinTable.setLastPriceUsd(jsonObj.getDouble("price"));
                     coinTable.setLastPriceBtc(1);
-                    coinTable.setLastUpdateDate((TimeUtils.getCurrentDateTimeUTC()).toString("yyyy-MM-dd HH:mm:ss"));
+                    coinTable.setLastUpdateDate(TimeUtils.getCurrentDateTimeUTC().toString("yyyy-MM-dd HH:mm:ss"));
                     return coinTable;
                 }
             }
@@ -204,17 +204,17 @@ public class Poloniex {
 
             if (fiatCurrencySymbol) {
 
-                coinTable.setLastPriceUsd(btcUsdtRate * Double.valueOf(jsonObj.getDouble("price")));
-                coinTable.setLastPriceBtc(Double.valueOf(jsonObj.getDouble("price")));
+                coinTable.setLastPriceUsd(btcUsdtRate * jsonObj.getDouble("price"));
+                coinTable.setLastPriceBtc(jsonObj.getDouble("price"));
 
             } else {
                 // For non-fiat pairs only the BTC price is filled, and the USD price is set to
                 // 0.0.
                 coinTable.setLastPriceUsd(0.0);
-                coinTable.setLastPriceBtc(Double.valueOf(jsonObj.getDouble("price")));
+                coinTable.setLastPriceBtc(jsonObj.getDouble("price"));
             }
 
-            coinTable.setLastUpdateDate((TimeUtils.getCurrentDateTimeUTC()).toString("yyyy-MM-dd HH:mm:ss"));
+            coinTable.setLastUpdateDate(TimeUtils.getCurrentDateTimeUTC().toString("yyyy-MM-dd HH:mm:ss"));
 
 
         } catch (IOException e) {

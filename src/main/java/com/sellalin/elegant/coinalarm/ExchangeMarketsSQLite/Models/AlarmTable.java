@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.sellalin.elegant.coinalarm.AlarmsData.AlarmModel;
 import com.sellalin.elegant.coinalarm.R;
+import com.sellalin.elegant.coinalarm.Utils.AppConstants;
 import com.sellalin.elegant.coinalarm.api.models.AlertResponseDto;
 
 /**
@@ -287,11 +288,11 @@ public class AlarmTable {
         // 1h -> 0, 24h -> 1, 7d -> 2, anything else -> -1
         int valPeriod = -1;
         if (percentPeriod.equalsIgnoreCase("1h")){
-            valPeriod = 0;
+            valPeriod = AppConstants.HOURS_1;
         } else if (percentPeriod.equalsIgnoreCase("24h")) {
-            valPeriod = 1;
+            valPeriod = AppConstants.HOURS_24;
         } else if (percentPeriod.equalsIgnoreCase("7d")){
-            valPeriod = 2;
+            valPeriod = AppConstants.DAYS_7;
         }
         setPercentLimitPeriod(valPeriod);
         setIsWakeAlarm(isWake);
@@ -428,13 +429,13 @@ public class AlarmTable {
         return true;
     }
 
-    public boolean setPercentLimitPeriod(int b){
-        percent_limit_period = b;
+    public boolean setPercentLimitPeriod(int period){
+        percent_limit_period = period;
         return true;
     }
 
-    public boolean setIsTrackPercent(boolean b){
-        is_track_percent = b ? 1 : 0;
+    public boolean setIsTrackPercent(boolean is_track){
+        is_track_percent = is_track ? 1 : 0;
         return true;
     }
 

@@ -176,8 +176,7 @@ public class CoinTable
 
         if ((utcDateString != null) && (!utcDateString.equals("null"))) {
 
-            DateTime last_update_dateUTC = utcFormatter.parseDateTime(utcDateString);
-            this.last_update_date = last_update_dateUTC;
+            this.last_update_date = utcFormatter.parseDateTime(utcDateString);
         }
     }
 

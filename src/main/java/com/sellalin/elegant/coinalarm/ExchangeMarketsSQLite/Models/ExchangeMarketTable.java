@@ -71,8 +71,7 @@ public class ExchangeMarketTable
     {
         DateTimeFormatter utcFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
-        DateTime dateTimeUTC = utcFormatter.parseDateTime(utcDateString);
-        this.update_date = dateTimeUTC;
+        this.update_date = utcFormatter.parseDateTime(utcDateString);
     }
 
     public void setSiteUrl(String site_url) {

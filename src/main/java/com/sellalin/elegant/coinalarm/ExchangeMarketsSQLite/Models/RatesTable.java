@@ -78,14 +78,11 @@ public class RatesTable
                 // The ISO parser needs a 'T' between date and time, so space-separated text always
                 // falls through to the catch.
                 DateTimeFormatter formatter = ISODateTimeFormat.dateTimeParser();
-                DateTime dateTime = formatter.parseDateTime(utcDateString);
-
-                this.update_date = dateTime;
+                this.update_date = formatter.parseDateTime(utcDateString);
             }catch (IllegalArgumentException e){
 
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-                DateTime dateTime = formatter.parseDateTime(utcDateString);
-                this.update_date = dateTime;
+                this.update_date = formatter.parseDateTime(utcDateString);
             }
         }
 
@@ -101,14 +98,11 @@ public class RatesTable
 
             try {
                 DateTimeFormatter formatter = ISODateTimeFormat.dateTimeParser();
-                DateTime dateTime = formatter.parseDateTime(utcDateString);
-
-                this.updated_date_server = dateTime;
+                this.updated_date_server = formatter.parseDateTime(utcDateString);
             }catch (IllegalArgumentException e){
 
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-                DateTime dateTime = formatter.parseDateTime(utcDateString);
-                this.updated_date_server = dateTime;
+                this.updated_date_server = formatter.parseDateTime(utcDateString);
             }
         }
 

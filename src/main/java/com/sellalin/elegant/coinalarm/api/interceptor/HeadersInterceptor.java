@@ -20,7 +20,7 @@ public class HeadersInterceptor implements Interceptor {
         HttpUrl httpUrl = request.url();
         // Only scheme and host go into Referer, joined with "://"; path, query and port are
         // dropped.
-        String referer = String.format("%s://%s", new Object[]{httpUrl.scheme(), httpUrl.host()});
+        String referer = String.format("%s://%s", httpUrl.scheme(), httpUrl.host());
         Log.d("HeadersInterceptor", "---------> intercept() url = " + httpUrl + " | referer = " + referer);
 
         if (AppPreferences.getInstance().getAuthToken() != null) {
@@ -29,16 +29,16 @@ public class HeadersInterceptor implements Interceptor {
 
         // header() replaces any value the caller already set for these names, so these values
         // always win.
-        okhttp3.Request.Builder url = request.newBuilder().header("Content-Type", "application/json").header("Referer", referer).header("Accept-Language", "en")
+        Request.Builder requestBuilder = request.newBuilder().header("Content-Type", "application/json").header("Referer", referer).header("Accept-Language", "en")
                 .header("X-Client-Device-Language", "en")
                 .header("LimitRequestLine", "5000");
 
         // Authorization is added only when a token is stored; without one the request goes out
         // unauthenticated.
         if (AppPreferences.getInstance().getAuthToken() != null) {
-            url.addHeader("Authorization", "Bearer " + AppPreferences.getInstance().getAuthToken());
+            requestBuilder.addHeader("Authorization", "Bearer " + AppPreferences.getInstance().getAuthToken());
         }
 
-        return chain.proceed(url.build());
+        return chain.proceed(requestBuilder.build());
     }
 }
