@@ -111,8 +111,8 @@ public class ExchangeCoinsListAdapter extends BaseAdapter implements AdapterView
 
         if (filteredCoinsList.size() > 0)
         {
-            ImageView mCoinImageView = view.findViewById(R.id.coinImageView);
-            ImageView mCoinFavoriteImageView = view.findViewById(R.id.coinFavoriteImageView);
+            ImageView coinImageView = view.findViewById(R.id.coinImageView);
+            ImageView coinFavoriteImageView = view.findViewById(R.id.coinFavoriteImageView);
             TextView symbolTextView = view.findViewById(R.id.symbolTextView);
             TextView priceBTCTextView = view.findViewById(R.id.priceBTCTextView);
             TextView priceUBSTextView = view.findViewById(R.id.priceUBSTextView);
@@ -163,14 +163,14 @@ public class ExchangeCoinsListAdapter extends BaseAdapter implements AdapterView
                 // The icon file name is the lowercase symbol. The configured icon version is
                 // passed along with the URL.
                 String icon_url = "https://coin-icons.example/coin_icons_v2/"+table.getSymbol().toLowerCase()+".png";
-                mCoinImageView.setVisibility(View.VISIBLE);
-                GFXUtils.DownloadCoinIcon(table.getSymbol().toLowerCase(), icon_url, currentCoinIconsVersion, dbController, appExecutors, mCoinImageView);
+                coinImageView.setVisibility(View.VISIBLE);
+                GFXUtils.DownloadCoinIcon(table.getSymbol().toLowerCase(), icon_url, currentCoinIconsVersion, dbController, appExecutors, coinImageView);
 
                 // Only the value 1 shows the favourite star. Any other value hides it.
                 if (table.getIsFavorite() == 1)
-                    mCoinFavoriteImageView.setVisibility(View.VISIBLE);
+                    coinFavoriteImageView.setVisibility(View.VISIBLE);
                 else
-                    mCoinFavoriteImageView.setVisibility(View.GONE);
+                    coinFavoriteImageView.setVisibility(View.GONE);
             }
         }
         return view;
@@ -180,7 +180,7 @@ public class ExchangeCoinsListAdapter extends BaseAdapter implements AdapterView
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // Prevents a second detail fragment from being stacked by repeated taps.
-        if (CoinDetailFragment.getIsActive() == false) // Новый фрагмент открывается, только если экран деталей ещё не активен
+        if (!CoinDetailFragment.getIsActive()) // Новый фрагмент открывается, только если экран деталей ещё не активен
         {
             CoinTable table = (CoinTable) getItem(position);
 

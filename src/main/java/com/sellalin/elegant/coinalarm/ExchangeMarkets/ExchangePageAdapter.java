@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ExchangePageAdapter extends FragmentStatePagerAdapter
 {
-    String screen_names[];
+    String[] screen_names;
     int active_screens_count = 0;
     MainCoinsActivity.ExchangeUpdateListener exchangeUpdateListener;
 
