@@ -20,6 +20,7 @@ import com.sellalin.elegant.coinalarm.Settings.SettingsModel;
 import com.sellalin.elegant.coinalarm.Utils.ActivityUtils;
 import com.sellalin.elegant.coinalarm.Utils.AnalyticsUtils;
 import com.sellalin.elegant.coinalarm.Utils.AppExecutors;
+import com.sellalin.elegant.coinalarm.Utils.Firebase.CustomEvent;
 import com.sellalin.elegant.coinalarm.Utils.Firebase.Param;
 import com.sellalin.elegant.coinalarm.Utils.GFXUtils;
 import com.sellalin.elegant.coinalarm.Utils.TimeUtils;
@@ -69,7 +70,7 @@ public class AlarmWakeActivity extends AppCompatActivity {
 
         // These flags let the screen appear over the lock screen and turn the display on.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
-                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         playSound();
@@ -106,7 +107,7 @@ public class AlarmWakeActivity extends AppCompatActivity {
              }
          }, 180000);
 
-        AnalyticsUtils.logEvent("alarm_wake_showed", new Param("content", coin_symbol));
+        AnalyticsUtils.logEvent(CustomEvent.ALARM_WAKE_SHOWED, new Param("content", coin_symbol));
     }
 
 

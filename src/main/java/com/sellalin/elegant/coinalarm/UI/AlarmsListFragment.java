@@ -32,6 +32,7 @@ import com.sellalin.elegant.coinalarm.Settings.SettingsModel;
 import com.sellalin.elegant.coinalarm.UI.CreateAlarmCompose.CreateAlarmComposeActivity;
 import com.sellalin.elegant.coinalarm.Utils.ActivityUtils;
 import com.sellalin.elegant.coinalarm.Utils.AppExecutors;
+import com.sellalin.elegant.coinalarm.api.models.AlertResponseDto;
 import com.sellalin.elegant.coinalarm.api.models.ErrorApi;
 import com.sellalin.elegant.coinalarm.api.models.MyResponse;
 import com.sellalin.elegant.coinalarm.api.models.NotificationsListDto;
@@ -91,7 +92,7 @@ public class AlarmsListFragment extends Fragment {
 
         ActivityUtils.initBackgroundColor(rootLayout);
 
-        alarmsListView = (ListView) rootView.findViewById(R.id.alarmsListView);
+        alarmsListView = rootView.findViewById(R.id.alarmsListView);
 
         activeAlarmsTextView = rootView.findViewById(R.id.activeAlarmsTextView);
         allAlarmsTextView = rootView.findViewById(R.id.allAlarmsTextView);
@@ -156,7 +157,7 @@ public class AlarmsListFragment extends Fragment {
 
                             // The server set replaces the stored alarms before the list is
                             // reloaded. An empty set still goes through the same path.
-                            Set userAlerts = response.getResult().getNotificationsList();
+                            Set<AlertResponseDto> userAlerts = response.getResult().getNotificationsList();
                             Log.d(TAG, "----------> userAlerts.size = " + userAlerts.size());
 
                             // The database write runs on the disk IO executor to keep it off the

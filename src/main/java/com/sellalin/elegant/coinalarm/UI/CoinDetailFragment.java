@@ -77,7 +77,7 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
 
     /**
      * Static and shared by every instance. It is set true at the end of onViewCreated and false in
-     * onDestroy, and handler2 drops all messages while it is false.
+     * onDestroy, and chartUpdateHandler drops all messages while it is false.
      */
     private static boolean is_active = false;
     private static String curr_exchange_name;
@@ -505,8 +505,6 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
 
     private void setDataFromModel() {
 
-        int iconResourceId = GFXUtils.getResId(coinModel.getSymbol().toLowerCase(), R.drawable.class);
-
         final String iconUrl = "https://coin-icons.example/coin_icons_v2/" + coinModel.getSymbol().toLowerCase() + ".png";
 
         coinImageView.setVisibility(View.VISIBLE);
@@ -708,12 +706,12 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
 
         // Label size is 15 at density 1 and 11 otherwise, then multiplied by density to get
         // pixels, e.g. density 3 gives 33 px.
-        int mHorizontalLabelsSize = 11;
+        int horizontalLabelsSize = 11;
         float scale = getResources().getDisplayMetrics().density;
         if(scale==1)
-            mHorizontalLabelsSize = 15;
+            horizontalLabelsSize = 15;
 
-        graph.getGridLabelRenderer().setHorizontalLabelsTextSize(mHorizontalLabelsSize * scale);//compact size
+        graph.getGridLabelRenderer().setHorizontalLabelsTextSize(horizontalLabelsSize * scale);//compact size
 
 
         final DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern(date_format);
@@ -1131,8 +1129,8 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
 
         boolean alreadyUpdated = synchronizeAppCoinUpdate();
 
-        // The chart is rebuilt only when a new row was inserted. Drawing goes through handler2, so
-        // the views are touched on the handler's thread.
+        // The chart is rebuilt only when a new row was inserted. Drawing goes through
+        // chartUpdateHandler, so the views are touched on the handler's thread.
         if(alreadyUpdated) {
             Bundle bundle = new Bundle();
             Message message = new Message();
@@ -1141,7 +1139,7 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
 
             bundle.putString("myKey", "UPDATE_CHART_WITH_PRICE");
             message.setData(bundle);
-            handler2.sendMessage(message);
+            chartUpdateHandler.sendMessage(message);
         }
     }
 
@@ -1152,7 +1150,7 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
 
         bundle.putString("myKey", "SHOW_LOADING_WHEEL");
         message.setData(bundle);
-        handler2.sendMessage(message);
+        chartUpdateHandler.sendMessage(message);
     }
 
     public static boolean getIsActive()
@@ -1292,24 +1290,24 @@ public class CoinDetailFragment extends Fragment implements UpdateExchangeCallBa
                 coinModel.setIsFavorite(0);
                 dbController.updateCoinIsFavorite(exchange_name, coinModel.getSymbol(), coinModel.getIsFavorite());
 
-                Toast.makeText(context, "\'" + coinModel.getSymbol() + "\' removed from favorites", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "'" + coinModel.getSymbol() + "' removed from favorites", Toast.LENGTH_SHORT).show();
 
             } else {//set favorites on
                 favoriteImageView.setBackgroundResource(R.drawable.star_on);
                 coinModel.setIsFavorite(1);
                 dbController.updateCoinIsFavorite(exchange_name, coinModel.getSymbol(), coinModel.getIsFavorite());
 
-                Toast.makeText(context, "\'" + coinModel.getSymbol() + "\' added to favorites", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "'" + coinModel.getSymbol() + "' added to favorites", Toast.LENGTH_SHORT).show();
             }
         }
     };
 
 
     //default data update handler
-    final Handler handler2 = new Handler() {
+    final Handler chartUpdateHandler = new Handler() {
 
-        // handler2 uses the no-argument Handler constructor, so messages are handled on the looper
-        // of the thread that constructs this fragment.
+        // chartUpdateHandler uses the no-argument Handler constructor, so messages are handled on
+        // the looper of the thread that constructs this fragment.
         @Override
         public void handleMessage(Message msg) {
 

@@ -290,7 +290,7 @@ public class CoinsPagesListFragment extends Fragment {
             // SettingsModel.sort_by_code. Any other code shows no arrow and leaves
             // selectedSortLinearLayout null, which the listeners check before clearing it.
             switch (SettingsModel.sort_by_code) {
-                case 31:
+                case SettingsModel.SORT_BY_SYMBOL:
                     imageViewPriceBTC.setVisibility(View.INVISIBLE);
                     imageViewPriceUSD.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class CoinsPagesListFragment extends Fragment {
                     symbolLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = symbolLinearLayout;
                     break;
-                case 47:
+                case SettingsModel.SORT_BY_PRICE_BTC:
                     imageViewPriceBTC.setVisibility(View.VISIBLE);
                     imageViewPriceUSD.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setVisibility(View.INVISIBLE);
@@ -308,7 +308,7 @@ public class CoinsPagesListFragment extends Fragment {
                     priceBTCLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = priceBTCLinearLayout;
                     break;
-                case 63:
+                case SettingsModel.SORT_BY_PRICE_USD:
                     imageViewPriceBTC.setVisibility(View.INVISIBLE);
                     imageViewPriceUSD.setVisibility(View.VISIBLE);
                     imageViewSymbol.setVisibility(View.INVISIBLE);
@@ -317,7 +317,7 @@ public class CoinsPagesListFragment extends Fragment {
                     priceUSDLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = priceUSDLinearLayout;
                     break;
-                case 79:
+                case SettingsModel.SORT_BY_PERCENT:
                     imageViewPriceBTC.setVisibility(View.INVISIBLE);
                     imageViewPriceUSD.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setVisibility(View.INVISIBLE);
@@ -329,7 +329,7 @@ public class CoinsPagesListFragment extends Fragment {
             }
         } else {
             switch (SettingsModel.sort_by_code) {
-                case 31:
+                case SettingsModel.SORT_BY_SYMBOL:
                     imageViewPriceBTC.setVisibility(View.INVISIBLE);
                     imageViewPriceUSD.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class CoinsPagesListFragment extends Fragment {
                     symbolLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = symbolLinearLayout;
                     break;
-                case 47:
+                case SettingsModel.SORT_BY_PRICE_BTC:
                     imageViewPriceBTC.setVisibility(View.VISIBLE);
                     imageViewPriceUSD.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setVisibility(View.INVISIBLE);
@@ -347,7 +347,7 @@ public class CoinsPagesListFragment extends Fragment {
                     priceBTCLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = priceBTCLinearLayout;
                     break;
-                case 63:
+                case SettingsModel.SORT_BY_PRICE_USD:
                     imageViewPriceBTC.setVisibility(View.INVISIBLE);
                     imageViewPriceUSD.setVisibility(View.VISIBLE);
                     imageViewSymbol.setVisibility(View.INVISIBLE);
@@ -356,7 +356,7 @@ public class CoinsPagesListFragment extends Fragment {
                     priceUSDLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
                     selectedSortLinearLayout = priceUSDLinearLayout;
                     break;
-                case 79:
+                case SettingsModel.SORT_BY_PERCENT:
                     imageViewPriceBTC.setVisibility(View.INVISIBLE);
                     imageViewPriceUSD.setVisibility(View.INVISIBLE);
                     imageViewSymbol.setVisibility(View.INVISIBLE);
@@ -381,7 +381,7 @@ public class CoinsPagesListFragment extends Fragment {
 
                 // The sort choice lives in static SettingsModel fields, so updateAdapter and the
                 // pages it builds read it from there.
-                SettingsModel.sort_by_code = 31;
+                SettingsModel.sort_by_code = SettingsModel.SORT_BY_SYMBOL;
                 // The direction flips on every header click, including a switch from another
                 // column. A newly chosen column therefore starts in the opposite direction of the
                 // previous sort.
@@ -412,7 +412,7 @@ public class CoinsPagesListFragment extends Fragment {
                 selectedSortLinearLayout = priceBTCLinearLayout;
                 selectedSortLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
 
-                SettingsModel.sort_by_code = 47;
+                SettingsModel.sort_by_code = SettingsModel.SORT_BY_PRICE_BTC;
                 SettingsModel.isUpSort ^= true;
 
                 if (SettingsModel.isUpSort) {
@@ -440,7 +440,7 @@ public class CoinsPagesListFragment extends Fragment {
                 selectedSortLinearLayout = priceUSDLinearLayout;
                 selectedSortLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
 
-                SettingsModel.sort_by_code = 63;
+                SettingsModel.sort_by_code = SettingsModel.SORT_BY_PRICE_USD;
                 SettingsModel.isUpSort ^= true;
 
                 if (SettingsModel.isUpSort) {
@@ -468,7 +468,7 @@ public class CoinsPagesListFragment extends Fragment {
                 selectedSortLinearLayout = percentLinearLayout;
                 selectedSortLinearLayout.setBackgroundColor(selectedOnSurfaceColor);
 
-                SettingsModel.sort_by_code = 79;
+                SettingsModel.sort_by_code = SettingsModel.SORT_BY_PERCENT;
                 SettingsModel.isUpSort ^= true;
 
                 if (SettingsModel.isUpSort) {

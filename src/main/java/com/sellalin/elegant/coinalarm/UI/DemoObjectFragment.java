@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.sellalin.elegant.coinalarm.ExchangeMarkets.ExchangeCoinsListAdapter;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController;
+import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.CoinTable;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.ExchangeMarketTable;
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.WebService;
 import com.sellalin.elegant.coinalarm.ExchangeWebClient;
@@ -76,7 +77,7 @@ public class DemoObjectFragment extends Fragment {
 
         DatabaseController databaseController = new DatabaseController(CoinsPagesListFragment.context);
         ExchangeMarketTable exchange = databaseController.getMarketDetails(screen_name);
-        List exchange_coins_list = databaseController.getMarketCoinsShortList(screen_name, true, pairSymbol);
+        List<CoinTable> exchange_coins_list = databaseController.getMarketCoinsShortList(screen_name, true, pairSymbol);
         Log.d(TAG, "----------------> exchange_coins_list.size = " + exchange_coins_list.size() + " | exchange = " + exchange.getName());
 
         // The pages live in the coins screen's child manager; a tapped coin opens in the activity's content.
@@ -102,23 +103,21 @@ public class DemoObjectFragment extends Fragment {
         }
 
 
-            ((TextView) rootView.findViewById(R.id.titleMyTextView)).setText(args.getString(ARG_OBJECT));
-
-            final TextView sampleTextView = (TextView) rootView.findViewById(R.id.titleMyTextView);
-            sampleTextView.setText(Html.fromHtml("<a href='" + exchange.getSiteUrl() + "'>" + screen_name + "</a>"));
-            sampleTextView.setMovementMethod(LinkMovementMethod.getInstance());
+            final TextView titleTextView = rootView.findViewById(R.id.titleMyTextView);
+            titleTextView.setText(Html.fromHtml("<a href='" + exchange.getSiteUrl() + "'>" + screen_name + "</a>"));
+            titleTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
             // Comes after setMovementMethod, which leaves the view holding spannable text, as the
             // cast needs.
-            URLSpanNoUnderline.removeUnderlines((Spannable) sampleTextView.getText());
+            URLSpanNoUnderline.removeUnderlines((Spannable) titleTextView.getText());
 
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+            SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
 
         // The indicator mirrors whether an update for this exchange is already running, so a
         // recreated page keeps showing it.
         boolean isExchangeUpdating = WebService.getInstance(MainCoinsActivity.getDatabaseController()).getIsExchangeUpdating(screen_name);
         Log.d(TAG, "--------------> demoObject: exchangeName = " + exchange.getName() + " | isExchangeUpdating = " + isExchangeUpdating);
-            if(WebService.getInstance(MainCoinsActivity.getDatabaseController()).getIsExchangeUpdating(screen_name)) {
+            if(isExchangeUpdating) {
                 if(!swipeRefreshLayout.isRefreshing())
                         swipeRefreshLayout.setRefreshing(true);
             } else {

@@ -48,6 +48,7 @@ import com.sellalin.elegant.coinalarm.Utils.AndroidUtils;
 import com.sellalin.elegant.coinalarm.Utils.AppExecutors;
 import com.sellalin.elegant.coinalarm.Utils.AppPreferences;
 import com.sellalin.elegant.coinalarm.Utils.EdgeToEdgeHelper;
+import com.sellalin.elegant.coinalarm.Utils.Firebase.CustomEvent;
 import com.sellalin.elegant.coinalarm.Utils.Firebase.Param;
 import com.sellalin.elegant.coinalarm.Utils.NotificationUtils;
 import com.sellalin.elegant.coinalarm.Utils.PermissionUtils;
@@ -58,7 +59,6 @@ import com.transitionseverywhere.Slide;
 import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
 
-import java.util.Collections;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -330,10 +330,6 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
                 int alarm_id = extras.getInt("alarm_id");
                 Log.d(TAG, "---------------> getIntent() MainCoinsActivity has extras: alarm_id = " + alarm_id + " | pair_symbol = " + pair_symbol + " | coin_symbol = " + coin_symbol + " | screen_name = " + screen_name);
                 CoinDetailFragment fragment = new CoinDetailFragment(exchangeUpdateListener);
-                Bundle args = new Bundle();
-                args.putString("screen_name", screen_name);
-                args.putString("coin_symbol", coin_symbol);
-                args.putString("pair_symbol", pair_symbol);
                 fragment.setArguments(extras);
                 ActivityUtils.replaceFragmentLeftToRight(getSupportFragmentManager(), R.id.content, fragment, false);
                 hideSearchIcon();
@@ -343,7 +339,7 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
                 if (extras.containsKey("is_wake_alarm")) {
                     isWakeAlarm = extras.getBoolean("is_wake_alarm");
                 } else {
-                    AnalyticsUtils.logEvent("notification_opened_app", new Param("content", coin_symbol));
+                    AnalyticsUtils.logEvent(CustomEvent.NOTIFICATION_OPENED_APP, new Param("content", coin_symbol));
                 }
                 // isFirstLaunch is cleared at the end of onCreate, so launchAppCall runs at most
                 // once per activity instance.
@@ -675,7 +671,7 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
         // A static method has no activity reference, so the context and window token are taken
         // from the search icon.
         if (searchOptionIcon.getContext() != null) {
-            InputMethodManager imm = (InputMethodManager) searchOptionIcon.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) searchOptionIcon.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchOptionIcon.getWindowToken(), 0);
         }
     }
@@ -767,7 +763,7 @@ public class MainCoinsActivity extends AppCompatActivity implements NavigationVi
                 // POST_NOTIFICATIONS is a runtime permission only from TIRAMISU (API 33). Older
                 // versions go straight to the settings dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    requestPermissions(Collections.singletonList(Manifest.permission.POST_NOTIFICATIONS).toArray(new String[0]), PERMISSIONS_PUSH_NOTIFICATION);
+                    requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, PERMISSIONS_PUSH_NOTIFICATION);
                 } else {
                     showRequestPushSettingsDialog();
                 }

@@ -40,6 +40,7 @@ import com.sellalin.elegant.coinalarm.Utils.ActivityUtils;
 import com.sellalin.elegant.coinalarm.Utils.AnalyticsUtils;
 import com.sellalin.elegant.coinalarm.Utils.AppConstants;
 import com.sellalin.elegant.coinalarm.Utils.AppPreferences;
+import com.sellalin.elegant.coinalarm.Utils.Firebase.CustomEvent;
 import com.sellalin.elegant.coinalarm.Utils.Firebase.Param;
 import com.sellalin.elegant.coinalarm.Utils.MathUtils;
 import com.sellalin.elegant.coinalarm.Utils.URLSpanNoUnderline;
@@ -124,7 +125,6 @@ public class SettingsFragment extends Fragment {
 
         interval_title_text_view = fragmentLayout.findViewById(R.id.intervalTitleTextView);
         language_title_text_view = fragmentLayout.findViewById(R.id.languageTitleTextView);
-        save_button = fragmentLayout.findViewById(R.id.saveButton);
         rates_text_view = fragmentLayout.findViewById(R.id.ratesTextView);
         rates_text_view_eur = fragmentLayout.findViewById(R.id.ratesTextViewEur);
         rates_link_text_view = fragmentLayout.findViewById(R.id.ratesLinkTextView);
@@ -279,7 +279,7 @@ public class SettingsFragment extends Fragment {
 
     private void setDayTheme() {
         Log.d(TAG, "-------> id.midnight_layout");
-        AppPreferences.getInstance().setAppThemeMode(1);
+        AppPreferences.getInstance().setAppThemeMode(AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         day_radio_button.setChecked(true);
         midnight_radio_button.setChecked(false);
@@ -289,7 +289,7 @@ public class SettingsFragment extends Fragment {
 
     private void setMidnightTheme() {
         Log.d(TAG, "-------> id.midnight_layout");
-        AppPreferences.getInstance().setAppThemeMode(2);
+        AppPreferences.getInstance().setAppThemeMode(AppCompatDelegate.MODE_NIGHT_YES);
         AppPreferences.getInstance().setAppThemeMidnight(true);
         day_radio_button.setChecked(false);
         midnight_radio_button.setChecked(true);
@@ -313,7 +313,7 @@ public class SettingsFragment extends Fragment {
 
     private void setNightTheme() {
         Log.d(TAG, "-------> id.night_layout");
-        AppPreferences.getInstance().setAppThemeMode(2);
+        AppPreferences.getInstance().setAppThemeMode(AppCompatDelegate.MODE_NIGHT_YES);
         AppPreferences.getInstance().setAppThemeMidnight(false);
         day_radio_button.setChecked(false);
         midnight_radio_button.setChecked(false);
@@ -478,7 +478,7 @@ public class SettingsFragment extends Fragment {
         if (!SettingsModel.getLanguageSymbol().equals(language)) {
             MainCoinsActivity.changeLanguage();
             // Save language name to analytics db
-            AnalyticsUtils.logEvent("settings_language_save", new Param("content", language));
+            AnalyticsUtils.logEvent(CustomEvent.SETTINGS_LANGUAGE_SAVE, new Param("content", language));
         }
 
         // The && chain stops at the first setter that returns false, so later setters are not
@@ -492,11 +492,12 @@ public class SettingsFragment extends Fragment {
         if (is_save_valid) {
             SettingsModel.saveFile();
 
-            // Mode 1 for day, 2 when midnight or night is checked. The flag is cleared whether or
-            // not the theme changed, so the next onBackPressed sees no pending theme change.
+            // MODE_NIGHT_NO for day, MODE_NIGHT_YES when midnight or night is checked. The flag is
+            // cleared whether or not the theme changed, so the next onBackPressed sees no pending
+            // theme change.
             if (isSwitchChanged) {
                 int appThemeNightMode = getAppThemeModeFromSwitch();
-                AppPreferences.getInstance().setAppThemeMode(getAppThemeModeFromSwitch());
+                AppPreferences.getInstance().setAppThemeMode(appThemeNightMode);
                 SettingsRepository.getInstance().triggerThemeChanged();
                 logSaveTheme(appThemeNightMode);
             }
@@ -529,7 +530,7 @@ public class SettingsFragment extends Fragment {
                 for (String key : exchangeList) {
                     sb.append(key).append(", ");
                 }
-                AnalyticsUtils.logEvent("settings_exchange_save", new Param("content", sb));
+                AnalyticsUtils.logEvent(CustomEvent.SETTINGS_EXCHANGE_SAVE, new Param("content", sb));
             } else {
                 Log.d(TAG, "----------> checked_list_changed: " + checked_list_changed);
             }
@@ -546,18 +547,18 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Mode 2 is split by the stored midnight flag. Any other value logs nothing.
+     * MODE_NIGHT_YES is split by the stored midnight flag. Any other value logs nothing.
      */
     private void logSaveTheme(int appThemeNightMode) {
         switch (appThemeNightMode) {
-            case 1:
-                AnalyticsUtils.logEvent("settings_theme_save", new Param("content", "MODE_DAY"));
+            case AppCompatDelegate.MODE_NIGHT_NO:
+                AnalyticsUtils.logEvent(CustomEvent.SETTINGS_THEME_SAVE, new Param("content", "MODE_DAY"));
                 break;
-            case 2:
+            case AppCompatDelegate.MODE_NIGHT_YES:
                 if (AppPreferences.getInstance().getAppThemeMidnight()) {
-                    AnalyticsUtils.logEvent("settings_theme_save", new Param("content", "MODE_MIDNIGHT"));
+                    AnalyticsUtils.logEvent(CustomEvent.SETTINGS_THEME_SAVE, new Param("content", "MODE_MIDNIGHT"));
                 } else {
-                    AnalyticsUtils.logEvent("settings_theme_save", new Param("content", "MODE_NIGHT"));
+                    AnalyticsUtils.logEvent(CustomEvent.SETTINGS_THEME_SAVE, new Param("content", "MODE_NIGHT"));
                 }
                 break;
         }
@@ -571,18 +572,16 @@ public class SettingsFragment extends Fragment {
      */
     public boolean getCheckedListChanged(HashMap<String, Boolean> checked_list) {
         Log.d(TAG, "getCheckedListChanged()");
-        boolean result = false;
         Map<String, Boolean> old_list = old_checked_exchanges;
         for (Map.Entry<String, Boolean> entry : old_list.entrySet()) {
             Log.d(TAG, "---------------------------------------");
             Log.d(TAG, "entry.key = " + entry.getKey() + "entry.value = " + entry.getValue() + " | checked_list.get(entry.getKey) = " + checked_list.get(entry.getKey()));
             Log.d(TAG, "entry.value =! checked_list.value : " + (entry.getValue() != checked_list.get(entry.getKey())));
             if (entry.getValue() != checked_list.get(entry.getKey())) {
-                result = true;
-                return result;
+                return true;
             }
         }
-        return result;
+        return false;
     }
 
     private void initSettings() {
@@ -601,8 +600,8 @@ public class SettingsFragment extends Fragment {
 
         // A mode of -1 means no theme has been stored yet. In that case, or right after a theme
         // click that recreated the screen, the radio buttons follow the current uiMode. Otherwise
-        // they follow the stored mode, where 1 is day and 2 is night or midnight, told apart by
-        // the midnight flag.
+        // they follow the stored mode, MODE_NIGHT_NO for day and MODE_NIGHT_YES for night or
+        // midnight, told apart by the midnight flag.
         if (AppPreferences.getInstance().getAppThemeMode() == -1 || isSwitchChanged) {
             int currentNightMode = getResources().getConfiguration().uiMode
                     & Configuration.UI_MODE_NIGHT_MASK;
@@ -630,12 +629,12 @@ public class SettingsFragment extends Fragment {
             }
         } else {
             switch (AppPreferences.getInstance().getAppThemeMode()) {
-                case 1:
+                case AppCompatDelegate.MODE_NIGHT_NO:
                     day_radio_button.setChecked(true);
                     root_layout.setBackgroundColor(getResources().getColor(R.color.surface));
                     Log.d(TAG, "------> theme_mode_init: NIGHT_NO #1");
                     break;
-                case 2:
+                case AppCompatDelegate.MODE_NIGHT_YES:
                     if (AppPreferences.getInstance().getAppThemeMidnight()) {
                         midnight_radio_button.setChecked(true);
                         root_layout.setBackgroundColor(getResources().getColor(R.color.surface_midnight));
@@ -692,13 +691,13 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * 1 means day, 2 means night or midnight. The midnight distinction lives only in
-     * AppPreferences.
+     * MODE_NIGHT_NO means day, MODE_NIGHT_YES means night or midnight. The midnight distinction
+     * lives only in AppPreferences.
      */
     public int getAppThemeModeFromSwitch() {
-        int themeMode = 1;
+        int themeMode = AppCompatDelegate.MODE_NIGHT_NO;
         if (midnight_radio_button.isChecked() || night_radio_button.isChecked()) {
-            themeMode = 2;
+            themeMode = AppCompatDelegate.MODE_NIGHT_YES;
         }
         return themeMode;
     }

@@ -84,7 +84,7 @@ public class QuestionDialog extends DialogFragment {
 		View view = inflater.inflate(getLayoutId(), null);
 		View view_close = view.findViewById(R.id.close);
 		view_close.setVisibility(isCloseVisible ? View.VISIBLE : View.GONE);
-		view_close.setOnClickListener(view1 -> dismiss());
+		view_close.setOnClickListener(v -> dismiss());
 		TextView titleTv = view.findViewById(R.id.title);
 		// Text takes precedence over messageId. One of the setMessage overloads must have been
 		// called, or 0 is passed as a resource id.
@@ -110,9 +110,9 @@ public class QuestionDialog extends DialogFragment {
 		}
 		// The caller's listener runs first, then the dialog always dismisses, with or without a
 		// listener.
-		positiveButton.setOnClickListener(view12 -> {
+		positiveButton.setOnClickListener(v -> {
 			if (positiveClickListener != null)
-				positiveClickListener.onClick(view12);
+				positiveClickListener.onClick(v);
 			dismiss();
 		});
 		Button negativeButton = view.findViewById(R.id.cancel);
@@ -124,9 +124,9 @@ public class QuestionDialog extends DialogFragment {
 		} else {
 			negativeButton.setVisibility(View.GONE);
 		}
-		negativeButton.setOnClickListener(view13 -> {
+		negativeButton.setOnClickListener(v -> {
 			if (negativeClickListener != null) {
-				negativeClickListener.onClick(view13);
+				negativeClickListener.onClick(v);
 			}
 			dismiss();
 		});
