@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import retrofit2.awaitResponse
 
 class AlarmsViewModel(private val databaseController: DatabaseController) : ViewModel() {
-    private val TAG = "javaClass"
+    private val TAG = "AlarmsViewModel"
     private val _currentAlarm = MutableStateFlow<AlarmTable?>(null)
     val currentAlarm: StateFlow<AlarmTable?> = _currentAlarm.asStateFlow()
 

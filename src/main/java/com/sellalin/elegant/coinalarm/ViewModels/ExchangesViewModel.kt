@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.DatabaseController
 import com.sellalin.elegant.coinalarm.ExchangeMarketsSQLite.Models.ExchangeMarketTable
 
-import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 open class ExchangesViewModel(
@@ -54,7 +53,7 @@ open class ExchangesViewModel(
 
             try {
                 // 1. Загружаем "базовый" список для отображения
-                val ex = async { databaseController.getExchangeMarkets() }.await()
+                val ex = databaseController.getExchangeMarkets()
                 // A null result throws here and is reported through error like any other load
                 // failure. Exchanges and the selection then keep their previous values.
                 exchanges.value = ex!!

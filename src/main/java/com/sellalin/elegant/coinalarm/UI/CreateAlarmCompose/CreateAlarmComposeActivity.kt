@@ -31,6 +31,7 @@ import com.sellalin.elegant.coinalarm.R
 import com.sellalin.elegant.coinalarm.Settings.SettingsModel
 import com.sellalin.elegant.coinalarm.UI.AlarmsListFragment
 import com.sellalin.elegant.coinalarm.UI.theme.ComposePracticeTheme
+import com.sellalin.elegant.coinalarm.Utils.AppConstants
 import com.sellalin.elegant.coinalarm.Utils.NotificationUtils
 import com.sellalin.elegant.coinalarm.Utils.formatCryptoPrice
 import com.sellalin.elegant.coinalarm.widgets.QuestionDialog
@@ -71,7 +72,7 @@ class CreateAlarmComposeActivity : ComponentActivity() {
             val context = LocalContext.current
 
             // The factory producer is remembered; the factory itself is only built when the view model is first read.
-            val databaseController = remember(context) {
+            val coinsViewModelFactory = remember(context) {
                 {
                     CoinsViewModelFactory(
                         DatabaseController(context)
@@ -81,13 +82,13 @@ class CreateAlarmComposeActivity : ComponentActivity() {
 
             // viewModels is lazy, so the factory is built on first read. The ViewModelStore then
             // keeps the instance across recreation.
-            val coinsViewModel: CoinsViewModel by viewModels(factoryProducer = databaseController)
+            val coinsViewModel: CoinsViewModel by viewModels(factoryProducer = coinsViewModelFactory)
 
             // This runs inside the composition, so it repeats on every recomposition. The fields
             // are set before ThirdActivityScreen receives this activity.
             initExtras()
 
-            val alarmsDatabaseController = remember(context) {
+            val alarmsViewModelFactory = remember(context) {
                 {
                     AlarmsViewModelFactory(
                         DatabaseController(context)
@@ -95,7 +96,7 @@ class CreateAlarmComposeActivity : ComponentActivity() {
                 }
             }
 
-            val alarmsViewModel: AlarmsViewModel by viewModels(factoryProducer = alarmsDatabaseController)
+            val alarmsViewModel: AlarmsViewModel by viewModels(factoryProducer = alarmsViewModelFactory)
 
 
 
@@ -176,7 +177,7 @@ fun ThirdActivityScreen(
             QuestionDialog.create().setMessage(R.string.turnOnNotifications)
                 .setPositiveButton(R.string.ok, OpenNotificationSettingsClickListener(context, settingsLauncher))
                 .setNegativeButton(R.string.cancel, NoOpClickListener())
-                .setDismissListener(AnotherNoOpClickListener())
+                .setDismissListener(NoOpClickListener())
                 .show(activity.fragmentManager, "permission-dialog")
         }
     }
@@ -191,8 +192,8 @@ fun ThirdActivityScreen(
             if (alarm.isTrackPercent) percentChange = alarm.percentChangeLimit.formatCryptoPrice()
             selectedDirection = context.getString(if (alarm.percentLimitSign == ">") R.string.up else R.string.down)
             selectedTimeInterval = when (alarm.percentLimitPeriod) {
-                0 -> "1H"
-                2 -> "7D"
+                AppConstants.HOURS_1 -> "1H"
+                AppConstants.DAYS_7 -> "7D"
                 else -> "24H"
             }
             isWakeAlarm = alarm.isWakeAlarm
@@ -297,14 +298,5 @@ class OpenNotificationSettingsClickListener(
 class NoOpClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Do nothing
-    }
-}
-
-/**
- * Accepts clicks and ignores them, the same as NoOpClickListener.
- */
-class AnotherNoOpClickListener : View.OnClickListener {
-    override fun onClick(v: View?) {
-        // also: do nothing
     }
 }

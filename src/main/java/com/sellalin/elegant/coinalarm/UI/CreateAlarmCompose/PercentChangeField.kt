@@ -30,15 +30,15 @@ import kotlinx.coroutines.launch
 @Composable
 fun PercentChangeField(
     currentPercent: String,
-    onSearchQueryChanged: (String) -> Unit,
+    onPercentChanged: (String) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // The text is controlled by the caller: typed input shows only after currentPercent is updated
-    // from onSearchQueryChanged.
+    // from onPercentChanged.
     TextField(
         value = currentPercent, // Текущий ввод
         singleLine = true,
-        onValueChange = onSearchQueryChanged, // Вызов функции отправки значения
+        onValueChange = onPercentChanged, // Вызов функции отправки значения
         modifier = modifier
             .height(70.dp)
             .fillMaxWidth()
@@ -57,7 +57,7 @@ fun PercentChangeField(
             if (currentPercent.isNotEmpty()) { // Показываем кнопку только при вводе
                 // Clearing sends an empty string through the same callback, which hides this
                 // button.
-                IconButton(onClick = { onSearchQueryChanged("") }) {
+                IconButton(onClick = { onPercentChanged("") }) {
 
                 }
             } else null // Не отображать иконку, если текст пуст

@@ -61,7 +61,7 @@ fun PercentChangeRow(
         // % Value Input Field
         PercentChangeField(
             currentPercent = percentChange,
-            onSearchQueryChanged = onPercentChanged,
+            onPercentChanged = onPercentChanged,
             modifier = Modifier
                 .weight(1f)
         )

@@ -71,7 +71,7 @@ fun PriceChangeField(
                 if (focusState.isFocused && !isFocused) {
                     if (selectedCoin != null && textFieldValue.text.isEmpty()) {
                         // This match is case-sensitive, while the icon lookup ignores case.
-                        val price = if (selectedCoin.pairSymbol.equals("BTC") == true)
+                        val price = if (selectedCoin.pairSymbol.equals("BTC"))
                             selectedCoin.lastPriceBtc.formatCryptoPrice()
                         else
                             selectedCoin.lastPriceUsd.formatCryptoPrice()

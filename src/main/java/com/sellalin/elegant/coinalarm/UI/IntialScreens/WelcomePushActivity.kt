@@ -52,6 +52,7 @@ import com.sellalin.elegant.coinalarm.R
 import com.sellalin.elegant.coinalarm.Settings.SettingsModel
 import com.sellalin.elegant.coinalarm.UI.theme.ComposePracticeTheme
 import com.sellalin.elegant.coinalarm.UI.theme.CustomTypography
+import com.sellalin.elegant.coinalarm.Utils.ActivityUtils
 import com.sellalin.elegant.coinalarm.Utils.NotificationUtils
 import com.sellalin.elegant.coinalarm.widgets.QuestionDialog
 
@@ -362,14 +363,14 @@ class WelcomePushActivity : ComponentActivity() {
         showBackground = true
     )
     /**
-     * Uses forceTheme = 1 and the same content as WelcomePushScreen, with the device spec set
+     * Uses the day theme and the same content as WelcomePushScreen, with the device spec set
      * above.
      */
     @Composable
     fun WelcomePushPushActivityPreview() {
 
         ComposePracticeTheme(
-            forceTheme = 1
+            forceTheme = ActivityUtils.DAY_THEME
         ) {
 
             Scaffold { innerPadding ->
@@ -400,7 +401,7 @@ class WelcomePushActivity : ComponentActivity() {
     fun WelcomePushPushActivityPreviewSmall() {
 
         ComposePracticeTheme(
-            forceTheme = 1
+            forceTheme = ActivityUtils.DAY_THEME
         ) {
 
             Scaffold { innerPadding ->

@@ -109,7 +109,7 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
 
     @Composable
     fun WelcomeSelectMarketsContent(modifier: Modifier = Modifier, viewModel: ExchangesViewModel){
-        val context = androidx.compose.ui.platform.LocalContext.current
+        val context = LocalContext.current
 
 
         // Reading these State objects through .value during composition subscribes this screen, so
@@ -290,7 +290,7 @@ class WelcomeSelectMarketsActivity : ComponentActivity() {
 
                 Row (
                     modifier = Modifier.fillMaxWidth().padding(16.dp),
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.End,
+                    horizontalArrangement = Arrangement.End,
                     verticalAlignment = Alignment.Top
                 ){
                     Button(

@@ -111,22 +111,22 @@ fun ComposePracticeTheme(
     // Runs on every recomposition, not only when the theme changes.
     Log.d("Theme.kt", "---------> currentAppTheme = $currentAppTheme")
 
-    // Theme ids 1..3 select the background color and color scheme
+    // The theme ids of ActivityUtils select the background color and color scheme
     val colorBackground = when (currentAppTheme) {
-        // Only id 2 gets the midnight surface; ids 1 and 3 and any unknown id share the default
+        // Only midnight gets the midnight surface; day, night and any unknown id share the default
         // surface.
-        1 -> colorResource(id = R.color.surface)
-        2 -> colorResource(id = R.color.surface_midnight)
-        3 -> colorResource(id = R.color.surface)
+        ActivityUtils.DAY_THEME -> colorResource(id = R.color.surface)
+        ActivityUtils.MIDNIGHT_THEME -> colorResource(id = R.color.surface_midnight)
+        ActivityUtils.NIGHT_THEME -> colorResource(id = R.color.surface)
         else -> colorResource(id = R.color.surface)
     }
 
-    // Ids 2 and 3 both map to the dark scheme, so id 3 pairs dark colors with the default surface
-    // background.
+    // Midnight and night both map to the dark scheme, so night pairs dark colors with the default
+    // surface background.
     val colorScheme = when (currentAppTheme) {
-        1 -> LightColorScheme
-        2 -> DarkColorScheme
-        3 -> DarkColorScheme
+        ActivityUtils.DAY_THEME -> LightColorScheme
+        ActivityUtils.MIDNIGHT_THEME -> DarkColorScheme
+        ActivityUtils.NIGHT_THEME -> DarkColorScheme
         else -> LightColorScheme  // 기본값
     }
 

@@ -72,7 +72,7 @@ fun CoinsExpandList(coins: List<CoinTable>,
     val title = if (selectedCoin != null) {
         "${context.getString(R.string.available_coins, sortedCoins.size)}: ${selectedCoin.symbol}"
     } else {
-        "${context.getString(R.string.available_coins, sortedCoins.size)}"
+        context.getString(R.string.available_coins, sortedCoins.size)
     }
     val item = ExpandableItem(
         title = title,
